@@ -1,0 +1,190 @@
+package com.zalritor.xiaogu.common.manager;
+
+import android.os.Environment;
+
+import com.zalritor.xiaogu.common.MyApplication;
+import com.zalritor.xiaogu.common.bean.CatchInfo;
+import com.zalritor.xiaogu.common.download.ArticleCacheHelper;
+import com.zalritor.xiaogu.common.utils.ToastUtil;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Singleton that tracks download info and tasks per article, both keyed by article id.
+ */
+public class DownloadManager {
+
+    /**
+     * Built once when the class loads, so MyApplication must already have a context by the first
+     * access.
+     */
+    public static String DOWNLOAD_DIR =   Environment.getExternalStorageDirectory().getPath() +"/"+ MyApplication.getContext().getPackageName() + "/download";
+
+    /**
+     * Eager instance, so the download directory is created as soon as the class is first used.
+     */
+    private static DownloadManager mInstance = new DownloadManager();
+    /** 下载信息集合 */
+    private HashMap<Long, DownloadLoaclInfo> downloadInfoMap = new HashMap<Long, DownloadLoaclInfo>();
+    /** 下载任务集合 */
+    private HashMap<Long, DownloadTask> downloadTaskMap = new HashMap<Long, DownloadTask>();
+    private HttpHandler<File> handler;
+    /** 接口回调 */
+    private OnDownStateListener downStateListener;
+    private boolean isDownloading = false;
+
+    /** 接口回调 */
+    public void setDownStateListener(OnDownStateListener downStateListener) {
+        this.downStateListener = downStateListener;
+    }
+
+    public static final int STATE_NONE = 0;
+    public static final int STATE_FINISH = 1;
+
+    /** 下载状态改变监听事件 */
+    public interface OnDownStateListener {
+        void downStateChange(DownloadLoaclInfo downLoadInfo);
+    }
+
+    /**
+     * Creates the download directory if it is absent. The mkdirs result is only printed, so a
+     * failure does not stop construction.
+     */
+    private DownloadManager() {
+        File file = new File(DOWNLOAD_DIR);
+        if (!file.exists()) {
+            boolean mkdirs = file.mkdirs();
+            System.out.println("是否创建成功" + mkdirs);
+        }
+    }
+
+    public static DownloadManager getInstance() {
+        return mInstance;
+    }
+
+    /** 获得请求下载的数据类 */
+    public DownloadLoaclInfo getDownloadInfo(CatchInfo info) {
+        return downloadInfoMap.get(info.getArticalid());
+    }
+    /** 下载 */
+    public void download(CatchInfo info) {
+
+        // 判断是否该任务存在并且为可下载状态，如果条件成立，为该下载类型创建一个缓存文件的路径
+        DownloadLoaclInfo downloadInfo = downloadInfoMap.get(info.getArticalid());
+        // The first request for an article creates and registers its info. Later requests reuse
+        // the same object.
+        if (downloadInfo == null) {
+            // 实例化自己封装的类
+            downloadInfo = DownloadLoaclInfo.create(info);
+            downloadInfoMap.put(downloadInfo.getId(), downloadInfo);
+        }
+        // Only STATE_NONE starts tasks, and STATE_FINISH is set only when the last file succeeds.
+        // A repeated call before that queues every file again.
+        if (downloadInfo.getState() == STATE_NONE) { // 未下载
+            List<String> downloadUrl = downloadInfo.getDownloadUrl();
+            List<String> path = downloadInfo.getPath();
+
+            // URL and path lists are paired by index, so path needs at least as many entries as
+            // downloadUrl. The task map keeps one entry per id, so each pass replaces the previous
+            // file's task.
+            for(int i=0;i<downloadUrl.size();i++) {
+                // 创建下载线程，启动
+                DownloadTask downloadTask = new DownloadTask(downloadInfo,downloadUrl.get(i),path.get(i),i);
+                // 缓存下载状态，添加到集合
+                downloadTaskMap.put(downloadInfo.getId(), downloadTask);
+                // 设置下载状态
+                downloadInfo.setState(STATE_NONE);
+                System.out.println("ThreadPoolManager.getInstance()"+ThreadPoolManager.getInstance());
+                System.out.println("downloadTask"+downloadTask);
+                // 添加到线程池---执行任务
+                ThreadPoolManager.getInstance().execute(downloadTask);
+            }
+        }
+    }
+
+    /** 暂停 */
+    public void pause(CatchInfo info) {
+
+        DownloadLoaclInfo downloadInfo = downloadInfoMap.get(info.getArticalid());
+        xUtils_Download(downloadInfo,null,null,0);
+    }
+
+    /** 下载线程 */
+    class DownloadTask implements Runnable {
+
+        private DownloadLoaclInfo downLoadInfo;
+        private String downUrl;
+        private String path;
+        private int index;
+        public DownloadTask(DownloadLoaclInfo downLoadInfo, String downUrl, String path, int index) {
+            this.downLoadInfo = downLoadInfo;
+            this.downUrl = downUrl;
+            this.path = path;
+            this.index = index;
+        }
+
+        public void run() {
+            ToastUtil.showToast("开始下载了");
+            xUtils_Download(downLoadInfo,downUrl,path,index);
+        }
+    }
+    /**
+     * The handler field keeps only the most recently started download.
+     */
+    private void xUtils_Download(final DownloadLoaclInfo downloadInfo,String url,String path,final int index){
+        HttpUtils httpUtils = new HttpUtils();
+
+        System.out.println("isDownloading------------->"+isDownloading);
+        System.out.println("url"+url);
+        System.out.println("path"+path);
+      // The two true flags ask xUtils to resume a partial target file and to rename it from the
+      // server response.
+      handler =  httpUtils.download(url,path,true,true, new RequestCallBack<File>() {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+                downloadInfo.setCurrentLength(downloadInfo.getCurrentLength() + current);
+                System.out.println(downloadInfo.getCurrentLength() + current);
+            }
+
+            // Finish state, task removal, the listener and the cache update all happen only when
+            // the file with the last index succeeds.
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                // 最后一个文件下载完成后才算整体完成
+                if(index == downloadInfo.getPath().size()-1) {
+                    // 设置下载状态
+                    downloadInfo.setState(STATE_FINISH);
+                    downloadInfo.setState(STATE_FINISH);
+                    // 从集合移除
+                    downloadTaskMap.remove(downloadInfo.getId());
+                    // 接口回调，下载状态改变
+                    if (downStateListener != null) {
+                        downStateListener.downStateChange(downloadInfo);
+                    }
+                    // Stores state "1" for this article id in the article cache.
+                    ArticleCacheHelper.updateState("1", String.valueOf(downloadInfo.getId()));
+                }
+            }
+
+            // A failure only reports. The state stays STATE_NONE, so a later download call starts
+            // the files again.
+            @Override
+            public void onFailure(HttpException e, String s) {
+                ToastUtil.showToast("下载失败");
+                System.out.println("下载失败"+e+"下载失败"+s);
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalritor.xiaogu.common.utils;
+
+public class TokenUtils {
+    public static String getToken(String buffer){
+        String day = GetTimeBase.getDay();
+        String api_taken = buffer + day+"xiaogu";
+        api_taken = MD5.getMD5(api_taken);
+        return api_taken;
+    }
+}
