@@ -52,6 +52,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	private String bind;
 	private String number;
+	/** 绑定的账号: 手机号 (type "1"), BindEmailActivity 改为邮箱 (type "2") */
+	protected String type = "1";
+	protected String numberKey = "phoneNo";
+	protected String prefKey = "telnum";
+	protected String numberName = "手机号";
 
 	public void startTime( final Button bt ) {
 		runable = new Runnable() {
@@ -112,12 +117,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		if("false".equals(bind)){
 			//绑定手机号
 			ll_alter_miss.setVisibility(View.GONE);
-			bind_title.setText("绑定手机号");
+			bind_title.setText("绑定" + numberName);
 
 		}else{
 			//修改手机号
 			ll_alter_miss.setVisibility(View.VISIBLE);
-			bind_title.setText("更改绑定手机号");
+			bind_title.setText("更改绑定" + numberName);
 			et_binding_number1.setText(number);
 		}
 	}
@@ -173,9 +178,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		String api_token=TokenUtils.getToken("loginsend");
 		RequestParams params = new RequestParams();
 
-		params.put("type","1");
+		params.put("type",type);
 		params.put("api_token",api_token);
-		params.put("phoneNo",number);
+		params.put(numberKey,number);
 
 		LogUtils.d("url", url);
 		LogUtils.d("type", "1");
@@ -226,8 +231,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("api_token",api_token);
 		params.put("uid", SPreference.getId(this));
 		params.put("code", code1);
-		params.put("type", "1");
-		params.put("phoneNo", telnum);
+		params.put("type", type);
+		params.put(numberKey, telnum);
 		HttpUtils.post(url, params, new BaseHttpCallBack<String>(){
 
 			@Override
@@ -237,8 +242,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					String code = GsonUtils.getStr(string, "code");
 					String codeMsg = GsonUtils.getStr(string, "msg");
 					if(code.equals("200")){
-						Toast.makeText(BindPhoneActivity.this, "绑定手机号成功", Toast.LENGTH_SHORT).show();
-						SPreference.setPreference(BindPhoneActivity.this,"telnum",telnum);
+						Toast.makeText(BindPhoneActivity.this, "绑定" + numberName + "成功", Toast.LENGTH_SHORT).show();
+						SPreference.setPreference(BindPhoneActivity.this,prefKey,telnum);
 						finish();
 					}else{
 						Toast.makeText(BindPhoneActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
@@ -271,14 +276,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		String url = "http://api.app.example/index.php/user/update_tel_email";
 		String api_token=TokenUtils.getToken("userupdate_tel_email");
 		RequestParams params = new RequestParams();
-		params.put("type","1");
+		params.put("type",type);
 		params.put("api_token",api_token);
 		params.put("userId",SPreference.getId(this));
-		params.put("type","1");
+		params.put("type",type);
 		params.put("old_code", code1);
 		params.put("new_code", code2);
-		params.put("old_phoneNo", telnum );
-		params.put("new_phoneNo",telnum2);
+		params.put("old_" + numberKey, telnum );
+		params.put("new_" + numberKey,telnum2);
 
 		HttpUtils.post(url, params, new BaseHttpCallBack<String>(){
 			@Override
@@ -288,8 +293,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					String code = GsonUtils.getStr(string, "code");
 					String codeMsg = GsonUtils.getStr(string, "msg");
 					if(code.equals("200")){
-						Toast.makeText(BindPhoneActivity.this, "修改绑定手机号成功", Toast.LENGTH_SHORT).show();
-						SPreference.setPreference(BindPhoneActivity.this,"telnum",telnum2);
+						Toast.makeText(BindPhoneActivity.this, "修改绑定" + numberName + "成功", Toast.LENGTH_SHORT).show();
+						SPreference.setPreference(BindPhoneActivity.this,prefKey,telnum2);
 						finish();
 					}else{
 						Toast.makeText(BindPhoneActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
@@ -301,7 +306,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
-				Toast.makeText(BindPhoneActivity.this, "修改手机号失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BindPhoneActivity.this, "修改" + numberName + "失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 
