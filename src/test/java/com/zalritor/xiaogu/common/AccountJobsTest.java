@@ -1,0 +1,185 @@
+package com.zalritor.xiaogu.common;
+
+import android.content.Intent;
+
+import com.zalritor.xiaogu.R;
+import com.zalritor.xiaogu.common.activities.ChoiceActivity;
+import com.zalritor.xiaogu.common.activities.ConfirmPasswordActivity;
+import com.zalritor.xiaogu.common.activities.LauncherActivity;
+import com.zalritor.xiaogu.common.activities.LoginActivity;
+import com.zalritor.xiaogu.common.activities.MainActivity;
+import com.zalritor.xiaogu.common.activities.RegisteActivity;
+import com.zalritor.xiaogu.common.http.HttpConfig;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start, verification codes, registration, log-in and password reset, in each app. */
+public class AccountJobsTest extends AppTest {
+
+	@Test
+	public void startOpensLoginForNewUserAndChoiceForSavedOne() {
+		assertStarted(start(LauncherActivity.class), LoginActivity.class);
+		savePref("id", "7");
+		assertStarted(start(LauncherActivity.class), ChoiceActivity.class);
+	}
+
+	@Test
+	public void choiceOpensMainScreen() {
+		ChoiceActivity choice = start(ChoiceActivity.class);
+		click(choice, R.id.iv_choiceclass);
+		Intent main = nextStarted(choice);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("class", main.getStringExtra("target"));
+		assertTrue(choice.isFinishing());
+	}
+
+	@Test
+	public void codeRequestCountsDownAndServerMakesCode() throws Exception {
+		final RegisteActivity registe = start(RegisteActivity.class);
+		click(registe, R.id.register_password_authCode_button);
+		assertTrue(ShadowToast.showedToast("请先输入手机号或邮箱"));
+
+		type(registe, R.id.et_register_phone, "13800000001");
+		click(registe, R.id.register_password_authCode_button);
+		assertEquals("60", text(registe, R.id.register_password_authCode_button));
+		waitForToast("信息发送成功");
+		assertEquals(4, server.store.code("13800000001").length());
+	}
+
+	@Test
+	public void registerStoresAccountAndLogsIn() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.tv_login_register);
+		Intent toRegiste = nextStarted(login);
+		final RegisteActivity registe = start(RegisteActivity.class, toRegiste);
+		type(registe, R.id.et_register_phone, "a@example.com");
+		click(registe, R.id.register_password_authCode_button);
+		waitForToast("信息发送成功");
+
+		type(registe, R.id.register_password_authCode, "0000".equals(server.store.code("a@example.com")) ? "1111" : "0000");
+		type(registe, R.id.et_register_pwd, "secret");
+		click(registe, R.id.bt_register);
+		waitForToastCount(2);
+		assertServerMessage();
+		assertTrue(server.store.users.isEmpty());
+
+		type(registe, R.id.register_password_authCode, server.store.code("a@example.com"));
+		click(registe, R.id.bt_register);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return registe.isFinishing() && "a@example.com".equals(pref("email"));
+			}
+		});
+		User user = server.store.users.get(pref("id"));
+		assertEquals(isTeacher() ? "2" : "1", user.genre);
+		Intent result = shadowOf(registe).getResultIntent();
+		assertEquals("登录成功", result.getStringExtra("login"));
+
+		shadowOf(login).receiveResult(toRegiste, 10, result);
+		assertStarted(login, MainActivity.class);
+	}
+
+	@Test
+	public void loginWithPhoneOrEmail() throws Exception {
+		final User user = account("13800000002", "b@example.com", "pw1");
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.bt_login_login);
+		assertTrue(ShadowToast.showedToast("请输入手机号或邮箱"));
+		type(login, R.id.login_userid, "13800000002");
+		click(login, R.id.bt_login_login);
+		assertTrue(ShadowToast.showedToast("请输入密码登陆"));
+
+		type(login, R.id.et_login_pwd, "wrong");
+		click(login, R.id.bt_login_login);
+		waitForToastCount(3);
+		assertServerMessage();
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.et_login_pwd, "pw1");
+		click(login, R.id.bt_login_login);
+		assertLoggedIn(login, user);
+
+		LoginActivity byEmail = start(LoginActivity.class);
+		type(byEmail, R.id.login_userid, "b@example.com");
+		type(byEmail, R.id.et_login_pwd, "pw1");
+		click(byEmail, R.id.bt_login_login);
+		assertLoggedIn(byEmail, user);
+	}
+
+	private static void waitForToastCount(final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == count;
+			}
+		});
+	}
+
+	/** The last toast is the server's own message, not one of the app's fixed texts. */
+	private static void assertServerMessage() {
+		String msg = ShadowToast.getTextOfLatestToast();
+		assertFalse(msg.isEmpty() || msg.contains("失败") || msg.startsWith("请"));
+	}
+
+	private void assertLoggedIn(final LoginActivity login, final User user) throws Exception {
+		savePref("telnum", "");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing() && user.id.equals(pref("id")) && "13800000002".equals(pref("telnum"));
+			}
+		});
+		assertStarted(login, MainActivity.class);
+	}
+
+	@Test
+	public void resetForgottenPassword() throws Exception {
+		final User user = account("13800000003", "", "old");
+		final ConfirmPasswordActivity confirm = start(ConfirmPasswordActivity.class);
+		type(confirm, R.id.et_confirm_phone, "13800000003");
+		click(confirm, R.id.confirm_password_authCode_button);
+		waitForToast("信息发送成功");
+		type(confirm, R.id.confirm_password_authCode, server.store.code("13800000003"));
+		type(confirm, R.id.et_confirm_pwd, "new");
+		type(confirm, R.id.et_confirm_pwd2, "other");
+		click(confirm, R.id.bt_confirm);
+		assertTrue(ShadowToast.showedToast("两次密码不一致"));
+
+		type(confirm, R.id.et_confirm_pwd2, "new");
+		click(confirm, R.id.bt_confirm);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return confirm.isFinishing();
+			}
+		});
+		assertEquals("new", user.pwd);
+	}
+
+	@Test
+	public void unreachableServerGivesNetworkToasts() throws Exception {
+		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_userid, "13800000004");
+		type(login, R.id.et_login_pwd, "pw");
+		click(login, R.id.bt_login_login);
+		waitForToast("登录失败,请检查网络...");
+
+		RegisteActivity registe = start(RegisteActivity.class);
+		type(registe, R.id.et_register_phone, "13800000004");
+		click(registe, R.id.register_password_authCode_button);
+		waitForToast("信息发送失败");
+		assertEquals("获取验证码", text(registe, R.id.register_password_authCode_button));
+	}
+}
