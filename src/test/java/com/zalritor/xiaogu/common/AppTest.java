@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalritor.xiaogu.common.http.HttpConfig;
+import com.zalritor.xiaogu.common.utils.GsonUtils;
+import com.zalritor.xiaogu.common.utils.TokenUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -129,6 +135,24 @@ public abstract class AppTest {
 		user.pwd = pwd;
 		server.store.users.put(user.id, user);
 		return user;
+	}
+
+	/**
+	 * Posts form fields (name, value, name, value, ...) to the stand-in server as the app would,
+	 * for setting up what another user did; returns the answer's "data" as JSON text.
+	 */
+	protected String post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder("api_token=" + TokenUtils.getToken(path.replace("/", "")));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.base() + "/index.php/" + path).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String answer = in.hasNext() ? in.next() : "";
+		assertEquals(answer, "200", GsonUtils.getStr(answer, "code"));
+		return GsonUtils.getStr(answer, "data");
 	}
 
 	/** Saves the user's profile as a log-in does, so screens open as that user. */
