@@ -249,6 +249,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                 tv_teacher.setText(teacherNameList.get(position));
                 teacherId = teacherList.get(position).getTeacherId();
                 tvtime.setText("");
+                classId = null;
                 teacherChoiceDialog.dismiss();
                 Utility.setWindowBackground(AddClassSActivity.this, 1.0f);
             }
@@ -348,6 +349,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                     bookId = (String) tv.getTag();
                     tv_teacher.setText("");
                     tvtime.setText("");
+                    teacherId = classId = null;
                     classDialog.dismiss();
                     // 获取所选课程的教师列表
                     setTeacherList(bookId);

@@ -212,6 +212,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
             loadData(flowLayout, infoList.get(position).getData());
 
             //添加到item布局中
+            holder.ll_mycourseitem_content.removeAllViews();
             holder.ll_mycourseitem_content.addView(flowLayout);
             return convertView;
         }
