@@ -280,7 +280,7 @@ final class ClassApi {
 			return Api.fail("-120", "已加入该班级");
 		if (!k.checkcode.equals(param(c, "checkcode")))
 			return Api.fail("-300", "班级验证码错误");
-		k.members.put(u.id, System.currentTimeMillis());
+		k.members.put(u.id, Long.parseLong(store.newId()));
 		return Api.ok("加入成功", "");
 	}
 
@@ -405,7 +405,7 @@ final class ClassApi {
 		for (Sign s : signs.values())
 			if (s.classId.equals(k.id)) {
 				boolean signed = s.signed.containsKey(userId);
-				if (signed || s.millis >= joined)
+				if (signed || s.seq() > joined)
 					held++;
 				if (signed)
 					attended++;
@@ -996,7 +996,7 @@ final class ClassApi {
 		String teacherId = "", bookId = "", school = "", address = "", checkcode = "";
 		/** The class times as the teacher sent them: "周一 08:00,周三 14:30". */
 		String schedule = "";
-		/** studentId -> when he joined (ms), in joining order. */
+		/** studentId -> when he joined (a Store.newId() number, so it orders with the check-ins), in joining order. */
 		final Map<String, Long> members = new LinkedHashMap<>();
 
 		Klass(String id) {

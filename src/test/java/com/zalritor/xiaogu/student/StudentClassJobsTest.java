@@ -3,9 +3,12 @@ package com.zalritor.xiaogu.student;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,12 +205,13 @@ public class StudentClassJobsTest extends AppTest {
 		pickTime(add, 0);
 		tapForToast(add, R.id.rl_addclass_subsim, "请输入校验码");
 
-		// another teacher, then another course: the class chosen before is neither shown nor joined
+		// another teacher, then another course: the teacher and class chosen before are neither listed nor joined
 		type(add, R.id.tvcode, k[1]);
 		pickTeacher(add, 0);
 		assertEquals("", text(add, R.id.tvtime));
 		tapForToast(add, R.id.rl_addclass_subsim, "请先选择你要添加的班级");
 		pickCourse(add, "就业指导");
+		tapForToast(add, R.id.rlteacher, "服务器忙，请稍后再试");
 		tapForToast(add, R.id.rltime, "请先选择授课教师");
 		tapForToast(add, R.id.rl_addclass_subsim, "请先选择你要添加的班级");
 		assertEquals("[]", post("classes/course", "studentId", student.id));
@@ -313,5 +317,151 @@ public class StudentClassJobsTest extends AppTest {
 		assertEquals(ChapterActivity.class.getName(), toChapter.getComponent().getClassName());
 		assertEquals("2", toChapter.getStringExtra("conceptId"));
 		assertEquals("探索职业", toChapter.getStringExtra("conceptTitle"));
+	}
+
+	/** A question of the teacher's class; returns its id. */
+	private String question(String[] k, String content) throws Exception {
+		return post("question/release_questions", "classId", k[0], "userId", k[2], "content", content);
+	}
+
+	/** My questions and answers from the "me" tab's header. */
+	private MyQuestionActivity myQuestions() throws Exception {
+		ActivityController<MainActivity> main = meTab(1);
+		click(main.get(), R.id.rl_head_myquestion);
+		return start(MyQuestionActivity.class, nextStarted(main.get()));
+	}
+
+	/** The list of one tab once the server's answer is shown. */
+	private static ListView tabList(final MyQuestionActivity questions, final int tab, final int list) throws Exception {
+		waitFor(() -> {
+			Fragment f = questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
+			return f != null && f.getView() != null && ((ListView) f.getView().findViewById(list)).getAdapter() != null;
+		});
+		return questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab)
+				.getView().findViewById(list);
+	}
+
+	@Test
+	public void myQuestionsAndAnswersWithSwipeDelete() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		question(teacherClass("13700000002", "李老师", "2"), "别班的问题");
+		post("question/answer_question", "userId", student.id, "questionId", q, "content", "喜欢教书");
+
+		MyQuestionActivity questions = myQuestions();
+		assertEquals("我的问答", text(questions, R.id.tv_artuclelist_title));
+		ListView asked = tabList(questions, 0, R.id.lv_learnsub_show);
+		assertEquals(1, asked.getAdapter().getCount());
+		View row = asked.getAdapter().getView(0, null, asked);
+		assertEquals("你的职业兴趣是什么?", ((TextView) row.findViewById(R.id.tv_myquestion_content)).getText().toString());
+		asked.performItemClick(row, 0, 0);
+		Intent toDetail = nextStarted(questions);
+		assertEquals(QuestionDetialActivity.class.getName(), toDetail.getComponent().getClassName());
+		assertEquals(q, toDetail.getStringExtra("questionId"));
+
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) questions.findViewById(R.id.pagerSlidingTabStrip)).getChildAt(0);
+		assertEquals("回答", ((TextView) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) questions.findViewById(R.id.viewPager)).getCurrentItem());
+		final ListView answered = tabList(questions, 1, R.id.smListview);
+		waitFor(() -> answered.getChildCount() == 1);
+		row = ((ViewGroup) answered.getChildAt(0)).getChildAt(0);
+		assertEquals("班级" + k[0], ((TextView) row.findViewById(R.id.tv_answer_classname)).getText().toString());
+		assertEquals("你的职业兴趣是什么?", ((TextView) row.findViewById(R.id.tv_answer_question)).getText().toString());
+		assertEquals("喜欢教书", ((TextView) row.findViewById(R.id.tv_answer_answer)).getText().toString());
+		((ViewGroup) ((ViewGroup) answered.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		waitForToast("删除回答成功");
+		assertEquals(0, answered.getAdapter().getCount());
+		assertEquals("[]", post("question/myanswer", "userId", student.id));
+	}
+
+	@Test
+	public void readQuestionWithAnswersAndAnswerIt() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		User other = account("13900000002", "", "pw");
+		other.name = "小红";
+		post("classes/studentaddclass", "classId", k[0], "userId", other.id, "checkcode", k[1]);
+		post("question/answer_question", "userId", other.id, "questionId", q, "content", "喜欢画画");
+
+		MyQuestionActivity questions = myQuestions();
+		ListView asked = tabList(questions, 0, R.id.lv_learnsub_show);
+		asked.performItemClick(null, 0, 0);
+		Intent toDetail = nextStarted(questions);
+		final QuestionDetialActivity detail = start(QuestionDetialActivity.class, toDetail);
+		final LinearLayout show = detail.findViewById(R.id.ll_question_show);
+		waitFor(() -> show.getChildCount() == 2);
+		assertEquals("你的职业兴趣是什么?", text(detail, R.id.tv_questionitem_content));
+		assertEquals("王老师", text(detail, R.id.tv_questionitem_classname));
+		assertEquals(1, answers(show).getCount());
+		assertEquals("喜欢画画", answerText(show, 0));
+
+		click(detail, R.id.et_detial_comment);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView send = dialog.findViewById(R.id.tv_disscuss_send);
+		((TextView) dialog.findViewById(R.id.ed_disscuss_centent)).setText("  ");
+		send.performClick();
+		waitForToast("你还没有写任何评论");
+		((TextView) dialog.findViewById(R.id.ed_disscuss_centent)).setText("喜欢教书");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		waitForToast("回答成功");
+		waitFor(() -> answers(show).getCount() == 2);
+		assertEquals("喜欢教书", answerText(show, 0));
+		assertFalse(dialog.isShowing());
+
+		click(detail, R.id.iv_question_back);
+		assertEquals(20, shadowOf(detail).getResultCode());
+		shadowOf(questions).receiveResult(toDetail, 20, shadowOf(detail).getResultIntent());
+		final ListView answered = tabList(questions, 1, R.id.smListview);
+		waitFor(() -> answered.getAdapter().getCount() == 1);
+	}
+
+	private static ListAdapter answers(LinearLayout show) {
+		return ((ListView) show.getChildAt(show.getChildCount() - 1)).getAdapter();
+	}
+
+	private static String answerText(LinearLayout show, int i) {
+		ListView list = (ListView) show.getChildAt(show.getChildCount() - 1);
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(R.id.tv_commentlist_content)).getText().toString();
+	}
+
+	@Test
+	public void attendanceCountsCheckInsSinceJoiningPerClassPage() throws Exception {
+		String[] a = teacherClass("13700000001", "王老师", "1");
+		post("sign/teacherSendSign", "classId", a[0], "long", "600");
+		join(a);
+		post("sign/teacherSendSign", "classId", a[0], "long", "600");
+		post("sign/studentToSign", "classId", a[0], "uid", student.id);
+		String[] b = teacherClass("13700000002", "李老师", "2");
+		join(b);
+		post("sign/teacherSendSign", "classId", b[0], "long", "600");
+		post("book/bookwatch", "userId", student.id, "articleId", "19", "watchtime", "360000");
+
+		final StudyTimeActivity figures = start(StudyTimeActivity.class);
+		waitFor(() -> figures.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+		assertEquals("0.1", text(figures, R.id.tv_learnlong_timelong));
+		assertFalse(figures.findViewById(R.id.iv_nextleft).isEnabled());
+		click(figures, R.id.iv_nextright);
+		assertEquals("0.0", text(figures, R.id.tv_learnlong_timelong));
+		assertFalse(figures.findViewById(R.id.iv_nextright).isEnabled());
+		final ViewPager pages = figures.findViewById(R.id.vp_studenttiem_show);
+		assertEquals(1, pages.getCurrentItem());
+		waitFor(() -> pages.getChildCount() == 2);
+		assertEquals("0%", percentage(pages, "就业指导"));
+		assertEquals("100%", percentage(pages, "职业生涯规划"));
+	}
+
+	private static String percentage(ViewGroup pages, String course) {
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View page = pages.getChildAt(i);
+			if (course.equals(((TextView) page.findViewById(R.id.tv_classname)).getText().toString())) {
+				return ((TextView) page.findViewById(R.id.tv_percentage)).getText().toString();
+			}
+		}
+		return null;
 	}
 }

@@ -350,6 +350,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                     tv_teacher.setText("");
                     tvtime.setText("");
                     teacherId = classId = null;
+                    teacherList = null;
                     classDialog.dismiss();
                     // 获取所选课程的教师列表
                     setTeacherList(bookId);
