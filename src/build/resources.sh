@@ -2,7 +2,8 @@
 # Called by pom.xml in generate-sources: unpacks the AARs (their classes into target/classes), then
 # runs Debian's aapt once for each app. That writes R for com.zalritor.xiaogu and
 # com.zalritor.xiaogu.teacher with the same ids (plus the R of each AAR that has resources) and a
-# resource package and manifest per app, named for Robolectric in <app dir>/com/android/tools/test_config.properties.
+# resource package and manifest per app (package and ${applicationId} set to its id), named for Robolectric in
+# <app dir>/com/android/tools/test_config.properties.
 # Arguments: target dir, framework-res.apk, teacher application id, student application id.
 set -e
 out=$1 framework=$2 teacher=$3 student=$4
@@ -21,7 +22,7 @@ for app in teacher student; do
     if [ $app = teacher ]; then id=$teacher; else id=$student; fi
     dir="$out/app-$app"
     mkdir -p "$dir/com/android/tools"
-    sed "s/package=\"[^\"]*\"/package=\"$id\"/" src/main/AndroidManifest.xml > "$dir/AndroidManifest.xml"
+    sed "s/package=\"[^\"]*\"/package=\"$id\"/; s/\\\${applicationId}/$id/g" src/main/AndroidManifest.xml > "$dir/AndroidManifest.xml"
     aapt package -f -m --auto-add-overlay -M "$dir/AndroidManifest.xml" $res -I "$framework" \
         -J "$out/generated-sources/r" -F "$dir/resources.ap_" \
         --custom-package com.zalritor.xiaogu --extra-packages "$extra"

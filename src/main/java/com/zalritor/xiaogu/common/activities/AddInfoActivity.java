@@ -3,6 +3,7 @@ package com.zalritor.xiaogu.common.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -191,7 +192,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 		case "userNo": //学号
 			String userNo = cIntent.getStringExtra("userNo");
 			et_addinfo_contnt.setText(userNo);
-			et_addinfo_contnt.setInputType(8192);
+			et_addinfo_contnt.setInputType(InputType.TYPE_CLASS_NUMBER);
 			tv_addinfo_title.setText("学号");
 			break;
 

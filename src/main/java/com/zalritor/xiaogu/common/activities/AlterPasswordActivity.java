@@ -99,7 +99,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
                             else SaveUtils.clearStudentInfo(AlterPasswordActivity.this.getBaseContext());
 
                             Intent intent = new Intent(AlterPasswordActivity.this, LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             AlterPasswordActivity.this.startActivity(intent);
                             List<Activity> list = MyApplication.getInstance().activityList;
                             for (int i = 0; i < list.size(); i++) {

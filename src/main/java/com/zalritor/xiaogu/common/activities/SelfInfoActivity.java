@@ -113,6 +113,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 		rlHead.setOnClickListener(this);
 		rlName.setOnClickListener(this);
 		rlSex.setOnClickListener(this);
+		rlUniversity.setOnClickListener(this);
 		rlStuNum.setOnClickListener(this);
 		rlCollege.setOnClickListener(this);
 		rlMajor.setOnClickListener(this);
@@ -183,6 +184,10 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 			type="degree";
 			showDegreeChoiceDialig();
 			break;
+		case R.id.rlUniversity:
+			type="university";
+			showUniversityDialog();
+			break;
 		default:
 			break;
 		}
@@ -215,16 +220,16 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 			case R.id.btn_take_photo:
 				mCropParams.enable = true;
 				mCropParams.compress = false;
-				Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-				startActivityForResult(intent, 127);
+				Intent intent = CropHelper.buildCameraIntent(mCropParams);
+				startActivityForResult(intent, 128);
 				
 				break;
 			// 相册选择
 			case R.id.btn_pick_photo:
 				mCropParams.enable = true;
 				mCropParams.compress = false;
-	            Intent intent1 = CropHelper.buildCameraIntent(mCropParams);
-	            startActivityForResult(intent1, 128);
+	            Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
+	            startActivityForResult(intent1, 127);
 		        break;
 			default:
 				break;

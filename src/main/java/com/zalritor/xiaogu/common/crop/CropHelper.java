@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,15 +46,26 @@ public class CropHelper {
 	/** Takes a photo into params.uri. */
 	public static Intent buildCameraIntent(CropParams params) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, params.uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, sharedUri(params));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		return intent;
 	}
 
 	private static Intent buildCropIntent(CropParams params) {
 		Intent intent = new Intent(CROP_ACTION);
-		intent.setDataAndType(params.uri, "image/*");
+		intent.setDataAndType(sharedUri(params), "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		putCropExtras(intent, params);
 		return intent;
+	}
+
+	/**
+	 * params.uri as a content uri of the app's FileProvider (manifest, xml/crop_paths): file uris
+	 * may not leave the app from Android 7 on.
+	 */
+	private static Uri sharedUri(CropParams params) {
+		return FileProvider.getUriForFile(params.context, params.context.getPackageName() + ".fileprovider",
+				new File(params.uri.getPath()));
 	}
 
 	private static void putCropExtras(Intent intent, CropParams params) {
@@ -67,7 +79,7 @@ public class CropHelper {
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, params.uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, sharedUri(params));
 	}
 
 	/**

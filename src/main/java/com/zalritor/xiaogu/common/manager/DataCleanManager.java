@@ -48,6 +48,20 @@ public class DataCleanManager {
 		return result.stripTrailingZeros().toPlainString() + units[unit];
 	}
 
+	/**
+	 * Bytes of all files under the directory (0 for null or a missing directory).
+	 */
+	public static long getFolderSize(File directory) {
+		long size = 0;
+		File[] files = directory == null ? null : directory.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				size += file.isDirectory() ? getFolderSize(file) : file.length();
+			}
+		}
+		return size;
+	}
+
 	private static void deleteContents(File directory) {
 		if (directory == null || !directory.isDirectory()) {
 			return;

@@ -1,15 +1,10 @@
 package com.zalritor.xiaogu.common.utils;
 
 import android.app.Activity;
-import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
-import android.os.RemoteException;
 import android.widget.TextView;
 
 import com.zalritor.xiaogu.common.manager.DataCleanManager;
-
-import java.lang.reflect.Method;
 
 /**
  * The cache entries are stored through SPreference under fixed keys. Renaming a key such as
@@ -50,50 +45,12 @@ public class CatchUtils {
     }
 
     /**
-     * Calls the hidden PackageManager.getPackageSizeInfo by reflection. If the method is absent or
-     * the call throws, the trace is printed and textView keeps its old text.
+     * Shows the size of what cacheAll clears. The hidden PackageManager.getPackageSizeInfo, read
+     * here before, fails from Android 8 on, so the size never showed.
      */
     public static void getCatchSize(final Activity mActivity, PackageManager pm, boolean isteacher, final TextView textView) {
-        try {
-            // 通过反射调用隐藏的getPackageSizeInfo获取缓存大小
-            Method t = PackageManager.class.getMethod(
-                    "getPackageSizeInfo", String.class,
-                    IPackageStatsObserver.class);
-            String packagename;
-            // The size is read for the teacher or student package chosen by the flag, not taken
-            // from the running activity.
-            if (isteacher) {
-                packagename = "com.zalritor.xiaogu.teacher";
-            } else {
-                packagename = "com.zalritor.xiaogu.student";
-            }
-            // The observer is called on a binder thread, so the TextView is only touched through
-            // runOnUiThread.
-            t.invoke(pm, packagename,new IPackageStatsObserver.Stub() {
-                @Override
-                public void onGetStatsCompleted(PackageStats pStats,
-                                                boolean succeeded) throws RemoteException {
-                    // 一般缓存大小
-                    long cachesize = pStats.cacheSize;
-                    // 应用程序代码大小
-                    long codeSize = pStats.codeSize;
-                    // Only the cache size is shown; codeSize is logged but not added to the total.
-                    long totalSize = cachesize;
-                    System.out.println("cachesize" + cachesize);
-                    System.out.println("codeSize" + codeSize);
-                    System.out.println("totalSize" + totalSize);
-                    final String formatSize = DataCleanManager.getFormatSize(totalSize);
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            textView.setText(formatSize);
-                        }
-                    });
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        textView.setText(DataCleanManager.getFormatSize(DataCleanManager.getFolderSize(mActivity.getExternalCacheDir())
+                + DataCleanManager.getFolderSize(mActivity.getFilesDir())));
     }
 
     public static void cacheAll(Activity mActivity, PackageManager mPm) {
