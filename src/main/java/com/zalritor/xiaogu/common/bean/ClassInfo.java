@@ -39,6 +39,10 @@ public class ClassInfo {
 			return bookId;
 		}
 
+		public void setBookId(String bookId) {
+			this.bookId = bookId;
+		}
+
 		public String getBookTitle() {
 			return bookTitle;
 		}
@@ -61,6 +65,10 @@ public class ClassInfo {
 
 		public String getStudentnum() {
 			return studentnum;
+		}
+
+		public void setStudentnum(String studentnum) {
+			this.studentnum = studentnum;
 		}
 
 		public String getClassnum() {

@@ -64,7 +64,7 @@ public class AddClassT2Activity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             result();
             }
         return super.onKeyDown(keyCode, event);

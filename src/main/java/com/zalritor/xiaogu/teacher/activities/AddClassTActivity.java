@@ -347,6 +347,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                             // result code 40. The launching intent is reused to carry them.
                             ClassInfo.DataEntity deta = new ClassInfo.DataEntity();
                             deta.setBookTitle(tvclassname.getText().toString());
+                            deta.setBookId(bookId);
                             // Reverses the comma join from init, so "a,b" becomes ["a","b"].
                             String[] sp = time.split(",");
                             List<String> arr = new ArrayList<>();
@@ -374,6 +375,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
+            rl_addclass_subsim.setClickable(true);
             ToastUtil.showToast("请把信息添加完整");
         }
 

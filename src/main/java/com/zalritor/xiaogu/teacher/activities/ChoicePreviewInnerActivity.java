@@ -236,7 +236,7 @@ public class ChoicePreviewInnerActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.tv_choicechapter_send:
                 choiceChapterBeanList.clear();
-                for (int i = 0; i < choiced.size(); i++) {
+                for (int i = 0; choiced != null && i < choiced.size(); i++) {
                     Boolean aBoolean = choiced.get(i);
                     if (aBoolean) {
                         ChoiceChapterBean chapterBean = chapterBeanList.get(i);

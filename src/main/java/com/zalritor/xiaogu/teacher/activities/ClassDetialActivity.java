@@ -64,7 +64,6 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
     private TextView tv_itemclassdetial_num;
     private String num;
     private LinearLayout ll_classdetial_number;
-    private ClassInfo.DataEntity deta;
     @ViewInject(R.id.tv_empty)
     private TextView tv_empty;
 
@@ -175,21 +174,18 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
         ll_classdetial_number.setOnClickListener(this);
         iv_classdetial_edit.setOnClickListener(this);
 
-        if (deta == null) {
+        tv_fragment2_classname.setText(prodata.getBookTitle());
+        tv_fragment2_address.setText(prodata.getAddress());
+        List<String> timeList = prodata.getTime();
+        StringBuilder builder = new StringBuilder();
+        if (timeList == null || timeList.size() == 0) {
 
-            tv_fragment2_classname.setText(prodata.getBookTitle());
-            tv_fragment2_address.setText(prodata.getAddress());
-            List<String> timeList = prodata.getTime();
-            StringBuilder builder = new StringBuilder();
-            if (timeList == null || timeList.size() == 0) {
-
-            } else {
-                for (int i = 0; i < timeList.size(); i++) {
-                    builder.append(timeList.get(i) + " ");
-                }
+        } else {
+            for (int i = 0; i < timeList.size(); i++) {
+                builder.append(timeList.get(i) + " ");
             }
-            tv_fragment2_studytime.setText(builder.toString());
         }
+        tv_fragment2_studytime.setText(builder.toString());
 
         if (num == null) {
             tv_itemclassdetial_num.setText(prodata.getStudentnum());
@@ -461,10 +457,17 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == 30) {
             num = data.getStringExtra("num");
             tv_itemclassdetial_num.setText(num);
+            if (num != null) {
+                prodata.setStudentnum(num);
+            }
         }
         //返回的是修改课程界面
         if (resultCode == 40) {
-            deta = (ClassInfo.DataEntity) data.getSerializableExtra("deta");
+            ClassInfo.DataEntity deta = (ClassInfo.DataEntity) data.getSerializableExtra("deta");
+            prodata.setBookId(deta.getBookId());
+            prodata.setBookTitle(deta.getBookTitle());
+            prodata.setAddress(deta.getAddress());
+            prodata.setTime(deta.getTime());
             tv_fragment2_classname.setText(deta.getBookTitle());
             tv_fragment2_address.setText(deta.getAddress());
             List<String> timeList = deta.getTime();

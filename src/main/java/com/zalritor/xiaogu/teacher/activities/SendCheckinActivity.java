@@ -151,7 +151,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_sendcheckin_back:// 后退
-                if (surplusTime>0) {
+                if (surplusTime>0 && signId != null) {
                     setFinishDialog(signId);
                 }else{
                     setResult(100,getIntent());
@@ -453,7 +453,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (surplusTime>0) {
+            if (surplusTime>0 && signId != null) {
                 setFinishDialog(signId);
                 return true;
             }
@@ -509,9 +509,9 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View arg0) {
                 // 中止本次签到
-                clear();
                 noticeNetWorkCancle(signId);
                 finishDialog.dismiss();
+                Utility.setWindowBackground(SendCheckinActivity.this, 1.0f);
                 finishDialog = null;
             }
         });
@@ -541,6 +541,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
                 try {
                     String code=GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
+                        clear();
                         setResult(100, getIntent());
                         finish();
                     }else{

@@ -202,9 +202,9 @@ public class MyQuestionListTFragment extends Fragment{
                     if("200".equals(code)){
                         questionInfoList.remove(position);
                         questionAdapter.notifyDataSetChanged();
-                        ToastUtil.showToast("删除回答成功");
+                        ToastUtil.showToast("删除提问成功");
                     }else{
-                        ToastUtil.showToast("删除回答失败");
+                        ToastUtil.showToast("删除提问失败");
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
