@@ -194,13 +194,7 @@ public class TeacherClassJobsTest extends AppTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddClassTActivity.class);
 		final AddClassTActivity add = start(AddClassTActivity.class, open.putExtra("university", "示例大学"));
 		assertEquals("示例大学", text(add, R.id.tv_addclass_school));
-		waitFor(() -> {
-			click(add, R.id.rlclassname);
-			return dialog() != null && dialog().isShowing();
-		});
-		ViewGroup books = (ViewGroup) dialog().findViewById(R.id.ll_dialog_content);
-		assertEquals(3, books.getChildCount());
-		books.getChildAt(1).findViewById(R.id.tv).performClick();
+		assertEquals(3, pickBook(add, 1));
 		assertEquals("就业指导", text(add, R.id.tvclassname));
 
 		click(add, R.id.rllocation);
@@ -249,6 +243,17 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("周五 12:45  周六 14:30  ", text(card, R.id.tv_fragment2_studytime));
 	}
 
+	/** Picks a book in the book dialog once book/all_book has answered; gives the number of books offered. */
+	private static int pickBook(final AddClassTActivity add, int index) throws Exception {
+		waitFor(() -> {
+			click(add, R.id.rlclassname);
+			return dialog() != null && dialog().isShowing();
+		});
+		ViewGroup books = (ViewGroup) dialog().findViewById(R.id.ll_dialog_content);
+		books.getChildAt(index).findViewById(R.id.tv).performClick();
+		return books.getChildCount();
+	}
+
 	/** Adds a time through the picker dialog, turning the day and hour wheels from where they stand. */
 	private static void addTime(AddClassTimeActivity times, int days, int hours) {
 		click(times, R.id.rl_settime_add);
@@ -270,6 +275,7 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("职业生涯规划", text(edit, R.id.tvclassname));
 		assertEquals("周一 08:00,周三 14:30", text(edit, R.id.tvtime));
 		assertEquals("教学楼A101", text(edit, R.id.tvlocation));
+		pickBook(edit, 1);
 		type(edit, R.id.tvlocation, "实验楼B202");
 		type(edit, R.id.tvtime, "周二 10:00");
 		click(edit, R.id.rl_addclass_subsim);
@@ -284,10 +290,11 @@ public class TeacherClassJobsTest extends AppTest {
 		waitFor(() -> list.getChildAt(0) != head && list.getChildAt(0) != null);
 		assertEquals("实验楼B202", text(list.getChildAt(0), R.id.tv_fragment2_address));
 		assertEquals("周二 10:00 ", text(list.getChildAt(0), R.id.tv_fragment2_studytime));
-		assertEquals("职业生涯规划", text(list.getChildAt(0), R.id.tv_fragment2_classname));
+		assertEquals("就业指导", text(list.getChildAt(0), R.id.tv_fragment2_classname));
 
 		list.getChildAt(0).findViewById(R.id.iv_classdetial_edit).performClick();
 		toEdit = nextStarted(detail);
+		assertEquals("2", ((ClassInfo.DataEntity) toEdit.getSerializableExtra("data")).getBookId());
 		edit = start(AddClassTActivity.class, toEdit);
 		assertEquals("实验楼B202", text(edit, R.id.tvlocation));
 		click(edit, R.id.tv_addclass_cancle);
@@ -531,7 +538,7 @@ public class TeacherClassJobsTest extends AppTest {
 		logInTeacher("示例大学");
 		String classId = newClass();
 		student("甲", classId);
-		final SendCheckinActivity running = checkin(classId, 30);
+		final SendCheckinActivity running = checkin(classId, 8);
 		click(running, R.id.tv_sendcheckin_start);
 		waitFor(() -> running.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
 		SendCheckinActivity failing = checkin(classId, 30);
