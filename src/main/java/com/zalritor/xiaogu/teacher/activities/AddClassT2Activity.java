@@ -41,7 +41,7 @@ public class AddClassT2Activity extends BaseActivity {
 
         String location = intent.getStringExtra("location");
         et_addinfo_contnt.setText(location);
-        // The submit row is hidden, so the back icon is the way to return a value.
+        // The submit row is hidden, so leaving (back icon or back key) returns the value.
         rl_addinfo_subsim.setVisibility(View.GONE);
         iv_addinfo_back.setOnClickListener(new View.OnClickListener() {
             @Override
