@@ -145,7 +145,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onStop() {
 		if (!offline) {
-			long watchtime = (System.currentTimeMillis() - start) / 1000;
+			long watchtime = System.currentTimeMillis() - start;
 			submitWatch(String.valueOf(watchtime));
 		}
 		super.onStop();
@@ -322,8 +322,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		String path = getLocalPath(imageUrl);
 		Intent intent = new Intent();
 		if (content.getDisplayType() == TYPE_LONG_IMAGE) {
-			// LongImageActivity 以路径中含包名判断本地文件
-			intent.setClass(this, LongImageActivity.class);
+			// 网络长图用 DisplayLongPictureActivity; 已下载的用 LongImageActivity, 它以路径中含包名判断本地文件
+			intent.setClass(this, path != null ? LongImageActivity.class : DisplayLongPictureActivity.class);
 			intent.putExtra("imageUrl", path != null ? path : imageUrl);
 		} else {
 			intent.setClass(this, WebViewShowImageActivity.class);
@@ -353,7 +353,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * 阅读记录: 书籍文章记入书籍学习, 资讯记入观看记录; 时长为秒
+	 * 阅读记录: 书籍文章记入书籍学习, 资讯记入观看记录; 时长为毫秒
 	 */
 	private void submitWatch(String watchtime) {
 		String url;

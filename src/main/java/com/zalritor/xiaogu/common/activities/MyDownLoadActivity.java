@@ -49,6 +49,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
     private List<DownLoadInfo> downList;
 
+    private List<ArticleFile> allFiles;
+
     private DownloadManager downloadManager;
     private com.zalritor.xiaogu.common.manager.DownloadManager manager;
 
@@ -66,7 +68,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
         iv_download_back.setOnClickListener(this);
 
-        final List<ArticleFile> allFiles = downloadManager.getAllFiles();
+        allFiles = downloadManager.getAllFiles();
 
         System.out.println("allFiles" + allFiles.size());
 
@@ -76,16 +78,15 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
         manager.setDownStateListener(new com.zalritor.xiaogu.common.manager.DownloadManager.OnDownStateListener() {
             @Override
             public void downStateChange(DownloadLoaclInfo downLoadInfo) {
-                // 根据下载的articleId拿到对应的view
+                // 根据下载的articleId找到对应的条目
                 long id = downLoadInfo.getId();
                 for (int i = 0; i < allFiles.size(); i++) {
                     if (allFiles.get(i).article_id.equals("" + id)) {
-                        View childAt = smlv_download_collect.getChildAt(i);
-                        ViewHolder holder = ViewHolder.getHolder(childAt);
-                        // 隐藏未下载蒙层
-                        holder.view_unloaded.setVisibility(View.GONE);
+                        allFiles.get(i).offline_state = "1";
                     }
                 }
+                // 隐藏未下载蒙层
+                showData(allFiles);
 
             }
         });
@@ -192,7 +193,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
         } else {
             downloadManager.deleteArticle(Long.parseLong(articleFile.article_id));
 
-            List<ArticleFile> allFiles = downloadManager.getAllFiles();
+            allFiles.clear();
+            allFiles.addAll(downloadManager.getAllFiles());
 
             showData(allFiles);
         }

@@ -195,10 +195,11 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showData() {
-        // On an empty list only the empty view is shown; the adapter and swipe menu are not
+        // On an empty list the empty view is shown and the list emptied; the swipe menu is not
         // touched.
         if (recentList == null || recentList.size() == 0) {
             tv_empty.setVisibility(View.VISIBLE);
+            lv_recent.setAdapter(new MyAdapter());
         } else {
             tv_empty.setVisibility(View.GONE);
             // Each load binds a new adapter and menu creator to the refreshed list.

@@ -38,8 +38,6 @@ public class VideoPlayerActivity extends BaseActivity {
 
     @Override
     public void init() {
-        //时间埋点
-        start = System.currentTimeMillis();
         articleId = getIntent().getStringExtra("articleId");
         bookId = getIntent().getStringExtra("bookId");
 
@@ -85,6 +83,13 @@ public class VideoPlayerActivity extends BaseActivity {
                 VideoPlayerActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //时间埋点
+        start = System.currentTimeMillis();
     }
 
     @Override

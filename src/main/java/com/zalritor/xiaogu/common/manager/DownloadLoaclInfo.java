@@ -16,6 +16,8 @@ public class DownloadLoaclInfo {
 	private List<String> downloadUrl;
 	private List<String> path;
 	private long currentLength;
+	/** Files downloaded so far */
+	int finished;
 
 	/**
 	 * Paths are DownloadManager.DOWNLOAD_DIR + "/" + name, one for each URL, in the same order.

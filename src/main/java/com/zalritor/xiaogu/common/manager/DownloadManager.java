@@ -79,13 +79,13 @@ public class DownloadManager {
         // 判断是否该任务存在并且为可下载状态，如果条件成立，为该下载类型创建一个缓存文件的路径
         DownloadLoaclInfo downloadInfo = downloadInfoMap.get(info.getArticalid());
         // The first request for an article creates and registers its info. Later requests reuse
-        // the same object.
-        if (downloadInfo == null) {
+        // the same object until it has finished (then the article was deleted and is asked again).
+        if (downloadInfo == null || downloadInfo.getState() == STATE_FINISH) {
             // 实例化自己封装的类
             downloadInfo = DownloadLoaclInfo.create(info);
             downloadInfoMap.put(downloadInfo.getId(), downloadInfo);
         }
-        // Only STATE_NONE starts tasks, and STATE_FINISH is set only when the last file succeeds.
+        // Only STATE_NONE starts tasks, and STATE_FINISH is set only when every file has succeeded.
         // A repeated call before that queues every file again.
         if (downloadInfo.getState() == STATE_NONE) { // 未下载
             List<String> downloadUrl = downloadInfo.getDownloadUrl();
@@ -105,6 +105,11 @@ public class DownloadManager {
                 System.out.println("downloadTask"+downloadTask);
                 // 添加到线程池---执行任务
                 ThreadPoolManager.getInstance().execute(downloadTask);
+            }
+            // 没有要下载的文件: 直接完成
+            if (downloadUrl.isEmpty()) {
+                downloadInfo.setState(STATE_FINISH);
+                ArticleCacheHelper.updateState("1", String.valueOf(downloadInfo.getId()));
             }
         }
     }
@@ -159,11 +164,11 @@ public class DownloadManager {
             }
 
             // Finish state, task removal, the listener and the cache update all happen only when
-            // the file with the last index succeeds.
+            // every file has succeeded.
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                // 最后一个文件下载完成后才算整体完成
-                if(index == downloadInfo.getPath().size()-1) {
+                // 所有文件下载完成后才算整体完成
+                if(++downloadInfo.finished == downloadInfo.getPath().size()) {
                     // 设置下载状态
                     downloadInfo.setState(STATE_FINISH);
                     downloadInfo.setState(STATE_FINISH);
@@ -178,10 +183,12 @@ public class DownloadManager {
                 }
             }
 
-            // A failure only reports. The state stays STATE_NONE, so a later download call starts
-            // the files again.
+            // A failure drops the article from the cache and its info, so that it is not left as
+            // downloading and can be downloaded again.
             @Override
             public void onFailure(HttpException e, String s) {
+                downloadInfoMap.remove(downloadInfo.getId());
+                ArticleCacheHelper.delete(downloadInfo.getId());
                 ToastUtil.showToast("下载失败");
                 System.out.println("下载失败"+e+"下载失败"+s);
             }
