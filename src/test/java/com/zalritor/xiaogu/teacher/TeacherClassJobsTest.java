@@ -111,6 +111,12 @@ public class TeacherClassJobsTest extends AppTest {
 		return detail;
 	}
 
+	/** Waits until the class header (redrawn when the feed arrives) shows this student count. */
+	private static void waitForStudentCount(ClassDetialActivity detail, String count) throws Exception {
+		waitFor(() -> count.equals(text(((ViewGroup) detail.findViewById(R.id.lv_classdetial_interaction)).getChildAt(0),
+				R.id.tv_itemclassdetial_num)));
+	}
+
 	/** Waits until the list shows this many rows, then gives the list. */
 	private static ViewGroup rows(final View parent, final int id, final int count) throws Exception {
 		waitFor(() -> ((ViewGroup) parent.findViewById(id)).getChildCount() == count);
@@ -405,7 +411,7 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("甲", text(grid.getChildAt(0), R.id.tv_name));
 		click(students, R.id.iv_studentlist_back);
 		shadowOf(detail).receiveResult(toList, 30, shadowOf(students).getResultIntent());
-		assertEquals("1", text(head, R.id.tv_itemclassdetial_num));
+		waitForStudentCount(detail, "1");
 		assertEquals("1", card(classId).getStudentnum());
 	}
 
@@ -434,7 +440,7 @@ public class TeacherClassJobsTest extends AppTest {
 		tap(dialog(), R.id.tv_pop_sure);
 		waitFor(students::isFinishing);
 		shadowOf(detail).receiveResult(toList, 30, shadowOf(students).getResultIntent());
-		assertEquals("0", text(head, R.id.tv_itemclassdetial_num));
+		waitForStudentCount(detail, "0");
 		ShadowToast.reset();
 		assertNull(send(detail, R.id.tv_style_question));
 		assertTrue(ShadowToast.showedToast("该班暂无学生"));
