@@ -84,7 +84,10 @@ final class ContentApi {
 		s.route("article/delwatch", c -> a.deleteWatch(c, false));
 	}
 
-	/** home/get_info: userId -> {banner, book (isLock "0" when the user's university has the book, else "1"), career}. */
+	/**
+	 * home/get_info: userId -> {banner, book (isLock "0" when the user's university has the book, "2" for a book marked
+	 * "comingSoon", else "1"), career}.
+	 */
 	private synchronized JsonElement home(Call c) {
 		User u = c.user("userId");
 		JsonArray banner = new JsonArray();
@@ -93,7 +96,7 @@ final class ContentApi {
 		JsonArray book = new JsonArray();
 		for (JsonObject b : books.values()) {
 			JsonObject o = pick(b, "bookId", "bookImg", "bookTitle");
-			o.addProperty("isLock", opened(b, u) ? "0" : "1");
+			o.addProperty("isLock", b.has("comingSoon") ? "2" : opened(b, u) ? "0" : "1");
 			book.add(o);
 		}
 		JsonArray career = new JsonArray();

@@ -286,7 +286,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 } catch (Throwable t) {
                 }
 
-            } else if (!url.contains("tel")) {
+            } else if (!url.startsWith("tel:")) {
                 result = super.shouldOverrideUrlLoading(view, url);
             }
             return result;

@@ -1,16 +1,17 @@
 package com.zalritor.xiaogu.common.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The news list of article/article_list/: one list of articles per category key.
+ * The news list of article/article_list/: one list of articles per category key (empty when the key is absent).
  */
 public class ZixunListInfo {
-	private List<BaseInfo> entrepreneurship;
-	private List<BaseInfo> employment;
-	private List<BaseInfo> studyabroad;
-	private List<BaseInfo> deceased;
+	private List<BaseInfo> entrepreneurship = new ArrayList<>();
+	private List<BaseInfo> employment = new ArrayList<>();
+	private List<BaseInfo> studyabroad = new ArrayList<>();
+	private List<BaseInfo> deceased = new ArrayList<>();
 
 	public List<BaseInfo> getEntrepreneurship() {
 		return entrepreneurship;

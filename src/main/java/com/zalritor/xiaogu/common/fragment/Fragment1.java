@@ -230,11 +230,11 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
                 try {
                     String code = GsonUtils.getStr(result, "code");
                     System.out.println("code" + code);
+                    if (fragmentDialog != null && fragmentDialog.isShowing()) {
+                        fragmentDialog.dismiss();
+                    }
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        if (fragmentDialog != null && fragmentDialog.isShowing()) {
-                            fragmentDialog.dismiss();
-                        }
                         CatchUtils.saveFragment1(getActivity(), data);
                         MyApplication.isLoad = false;
                         setData(data);
@@ -322,6 +322,7 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
     private void setBanner(List list) {
         bannerList.clear();
         bannerList.addAll(list);
+        oldIndex = 0;
         InitFocusIndicatorContainer(bannerList.size());
         viewPager.setAdapter(new MainAdapter());
         // Starting at size * 10000 lets the user swipe backward for a long way. Because it is a

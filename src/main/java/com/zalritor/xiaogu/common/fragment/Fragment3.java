@@ -124,9 +124,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		View viewHead = LayoutInflater.from(getActivity()).inflate(R.layout.item_fragment_listview_haed, null);
 		//轮播
 		initViewPager(viewHead);
+		setPullToReflash(lv_fragment3_content, viewHead);
 		//文章分类
 		initArticleName(viewHead);
-		setPullToReflash(lv_fragment3_content, viewHead);
 	}
 	
 	private void setPullToReflash(XListView mListView, View viewHead) {
@@ -135,9 +135,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		mListView.setAutoLoadEnable(true);
 		mListView.setXListViewListener(this);
 		mListView.setRefreshTime(getTime());
-		lv_fragment3_content.addHeaderView(viewHead);
+		lv_fragment3_content.addHeaderView(viewHead, null, false);
 		View footview = View.inflate(getContext(), R.layout.framgent1add, null);
-		lv_fragment3_content.addFooterView(footview);
+		lv_fragment3_content.addFooterView(footview, null, false);
 		lv_fragment3_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -219,6 +219,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		// The list is cleared before refilling so a later fetch replaces the cached banners
 		// instead of appending to them.
 		bannerList.clear();
+		oldIndex = 0;
 		for(Zixunbanner.DataEntity enttity : data){
 			bannerList.add(enttity);
 		}
@@ -251,13 +252,12 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 							Zixunname zixunname = (Zixunname) GsonUtils.toBean(array.getString(i), Zixunname.class);
 							nameList.add(zixunname.getCatname());
 						}
-						// Only the first four category names are used. The response must hold at
-						// least four, because get() past the end throws, and only JSONException is
-						// caught here.
-						rb_find_exp.setText(nameList.get(0));
-						rb_find_shits.setText(nameList.get(1));
-						rb_find_show.setText(nameList.get(2));
-						rb_find_case.setText(nameList.get(3));
+						// Only the first four category names are used; a tab without a category
+						// keeps no name.
+						RadioButton[] tabs = {rb_find_exp, rb_find_shits, rb_find_show, rb_find_case};
+						for (int i = 0; i < tabs.length && i < nameList.size(); i++) {
+							tabs[i].setText(nameList.get(i));
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -285,8 +285,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		String api_token = TokenUtils.getToken("articlearticle_list");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);
-		// The dialog is shown only for the article list; setData, the JSONException path or
-		// onFailure dismisses it.
+		// The dialog is shown only for the article list; any answer or onFailure dismisses it.
 		if(fragmentDialog != null && !fragmentDialog.isShowing()){
 			
 			fragmentDialog.show();
@@ -297,6 +296,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 			public void onSuccess(String result) {
 				try {
 					String code = GsonUtils.getStr(result, "code");
+					if(fragmentDialog != null && fragmentDialog.isShowing()){
+						fragmentDialog.dismiss();
+					}
 					if("200".equals(code)){
 						String data = GsonUtils.getStr(result, "data");
 						// Only the "data" field is cached here, while the banner cache keeps the
