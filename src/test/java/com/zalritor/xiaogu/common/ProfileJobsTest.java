@@ -311,9 +311,9 @@ public class ProfileJobsTest extends AppTest {
 
 		MyInfoActivity info = start(MyInfoActivity.class);
 		waitFor(() -> "明天带课本".equals(text(info, R.id.tv_message_content3))
-				&& "预习第一章".equals(text(info, R.id.tv_message_content4)));
-		assertEquals("系统将于本周六 02:00 至 04:00 进行维护，期间可能无法访问。", text(info, R.id.tv_message_content));
-		assertEquals("连续七天观看课程视频，参加学习打卡挑战。", text(info, R.id.tv_message_content2));
+				&& "预习第一章".equals(text(info, R.id.tv_message_content4))
+				&& "系统将于本周六 02:00 至 04:00 进行维护，期间可能无法访问。".equals(text(info, R.id.tv_message_content))
+				&& "连续七天观看课程视频，参加学习打卡挑战。".equals(text(info, R.id.tv_message_content2)));
 
 		click(info, R.id.rl_message_system);
 		ListView system = startNext(info).findViewById(R.id.ll_choicechapter_chapter);

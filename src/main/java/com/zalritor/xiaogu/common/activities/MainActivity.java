@@ -1,6 +1,8 @@
 package com.zalritor.xiaogu.common.activities;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -29,6 +31,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	private RadioButton rb_main_zixun;
 	/** 当前标签, 同一标签不重复切换 */
 	private int currentTab = -1;
+	private final SparseArray<Fragment> fragments = new SparseArray<Fragment>();
+	private Fragment current;
 
 	@Override
 	public int getLayoutId() {
@@ -37,8 +41,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	public void init() {
-		// 修改密码后 AlterPasswordActivity 关闭列表中的页面回到登录页
-		MyApplication.getInstance().activityList.add(this);
 		rg_main_tab.setOnCheckedChangeListener(this);
 		if ("zixun".equals(getIntent().getStringExtra("target"))) {
 			rb_main_zixun.setChecked(true);
@@ -53,6 +55,26 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			return;
 		}
 		currentTab = checkedId;
+		setTabColor(rb_main_class, checkedId);
+		setTabColor(rb_main_me, checkedId);
+		setTabColor(rb_main_zixun, checkedId);
+		// 离开的标签 detach (视图销毁), 回到某个标签时 attach, 它的视图重新创建并重新加载数据
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (current != null) {
+			transaction.detach(current);
+		}
+		current = fragments.get(checkedId);
+		if (current == null) {
+			current = newFragment(checkedId);
+			fragments.put(checkedId, current);
+			transaction.add(R.id.fl_main_content, current);
+		} else {
+			transaction.attach(current);
+		}
+		transaction.commitAllowingStateLoss();
+	}
+
+	private Fragment newFragment(int checkedId) {
 		Fragment fragment;
 		switch (checkedId) {
 			case R.id.rb_main_me:
@@ -69,13 +91,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				fragment = new Fragment1();
 				break;
 		}
-		setTabColor(rb_main_class, checkedId);
-		setTabColor(rb_main_me, checkedId);
-		setTabColor(rb_main_zixun, checkedId);
-		// replace() 移除上一个标签的页面, 回到某个标签时它的视图重新创建并重新加载数据
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fl_main_content, fragment)
-				.commitAllowingStateLoss();
+		return fragment;
 	}
 
 	private void setTabColor(RadioButton button, int checkedId) {
@@ -86,9 +102,4 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		MyApplication.getInstance().activityList.remove(this);
-		super.onDestroy();
-	}
 }
