@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.zalritor.xiaogu.common.http.HttpConfig;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
 import com.zalritor.xiaogu.common.utils.TokenUtils;
@@ -45,6 +46,23 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = ApiServer.start(0);
 		System.setProperty(HttpConfig.API_ADDRESS, server.base());
+		schoolsBuyCourses();
+	}
+
+	/**
+	 * The stand-in's data sells no course to any school, so the app's purchase checks refuse; the
+	 * tests buy them here: book 1 for all three schools, book 2 for two of them, book 3 for 示例大学.
+	 */
+	private void schoolsBuyCourses() {
+		String[][] buyers = {{"示例大学", "第二示例大学", "第三示例大学"}, {"示例大学", "第二示例大学"}, {"示例大学"}};
+		JsonArray books = server.store.data.getAsJsonArray("books");
+		for (int i = 0; i < buyers.length; i++) {
+			JsonArray schools = new JsonArray();
+			for (String school : buyers[i]) {
+				schools.add(school);
+			}
+			books.get(i).getAsJsonObject().add("universities", schools);
+		}
 	}
 
 	@After
