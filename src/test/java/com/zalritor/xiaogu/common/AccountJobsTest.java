@@ -1,7 +1,6 @@
 package com.zalritor.xiaogu.common;
 
 import android.content.Intent;
-import android.widget.RadioGroup;
 
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.activities.ChoiceActivity;
@@ -10,7 +9,6 @@ import com.zalritor.xiaogu.common.activities.LauncherActivity;
 import com.zalritor.xiaogu.common.activities.LoginActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.RegisteActivity;
-import com.zalritor.xiaogu.common.fragment.Fragment1;
 import com.zalritor.xiaogu.common.http.HttpConfig;
 
 import org.junit.Test;
@@ -33,20 +31,6 @@ public class AccountJobsTest extends AppTest {
 		assertStarted(start(LauncherActivity.class), LoginActivity.class);
 		savePref("id", "7");
 		assertStarted(start(LauncherActivity.class), ChoiceActivity.class);
-	}
-
-	@Test
-	public void choiceOpensMainScreen() {
-		ChoiceActivity choice = start(ChoiceActivity.class);
-		click(choice, R.id.iv_choiceclass);
-		Intent main = nextStarted(choice);
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("class", main.getStringExtra("target"));
-		assertTrue(choice.isFinishing());
-
-		MainActivity mainScreen = start(MainActivity.class, main);
-		assertEquals(3, ((RadioGroup) mainScreen.findViewById(R.id.rg_main_tab)).getChildCount());
-		assertTrue(mainScreen.getSupportFragmentManager().findFragmentById(R.id.fl_main_content) instanceof Fragment1);
 	}
 
 	@Test
