@@ -1,17 +1,12 @@
 package com.zalritor.xiaogu.common.pulltoreflash;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /**
  * ListView with pull-to-refresh: pulling down at the top reveals a header row, and releasing it
@@ -30,34 +25,10 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	/** Finger movement per pixel of header or footer stretch. */
-	private static final float OFFSET_RATIO = 1.8f;
-	private static final int ANIMATION_DURATION = 250;
-
 	private IXListViewListener listener;
-	private boolean pullRefreshEnable = true;
-	private boolean pullLoadEnable;
-	private boolean autoLoadEnable;
-	private boolean refreshing;
-	private boolean loading;
-
-	private FrameLayout headerContainer;
-	private TextView headerHint;
-	private TextView headerTime;
-	private int headerContentHeight;
-	private ValueAnimator headerAnimator;
-
+	private PullRefresh pull;
 	private LinearLayout footerView;
-	private LinearLayout footerContent;
-	private TextView footerHint;
-	private int footerStretch;
-	private int loadThreshold;
-	private ValueAnimator footerAnimator;
 	private boolean footerAdded;
-
-	private float lastY = -1;
-	/** Set while this gesture stretches the header or footer instead of scrolling the list. */
-	private boolean pulling;
 
 	public XListView(Context context) {
 		super(context);
@@ -75,52 +46,59 @@ public class XListView extends ListView {
 	}
 
 	private void init(Context context) {
-		headerContentHeight = dp(60);
-		loadThreshold = dp(50);
+		pull = new PullRefresh(context) {
+			@Override
+			boolean atTop() {
+				View first = getChildAt(0);
+				return getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= getListPaddingTop());
+			}
+
+			@Override
+			boolean headerInView() {
+				return getFirstVisiblePosition() == 0;
+			}
+
+			@Override
+			boolean atBottom() {
+				if (getAdapter() == null || getChildCount() == 0) {
+					return false;
+				}
+				View last = getChildAt(getChildCount() - 1);
+				return getLastVisiblePosition() == getCount() - 1 && last.getBottom() <= getHeight() - getListPaddingBottom();
+			}
+
+			@Override
+			void headerPulled() {
+				setSelection(0);
+			}
+
+			@Override
+			void passOn(MotionEvent ev) {
+				XListView.super.onTouchEvent(ev);
+			}
+
+			@Override
+			void onRefresh() {
+				if (listener != null) {
+					listener.onRefresh();
+				}
+			}
+
+			@Override
+			void onLoadMore() {
+				if (listener != null) {
+					listener.onLoadMore();
+				}
+			}
+		};
 
 		LinearLayout header = new LinearLayout(context);
-		headerContainer = new FrameLayout(context);
-		header.addView(headerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
-		LinearLayout headerContent = new LinearLayout(context);
-		headerContent.setOrientation(LinearLayout.VERTICAL);
-		headerContent.setGravity(Gravity.CENTER);
-		headerHint = newText(context, 14);
-		headerHint.setText("下拉刷新");
-		headerContent.addView(headerHint);
-		headerTime = newText(context, 12);
-		headerTime.setVisibility(GONE);
-		headerContent.addView(headerTime);
-		headerContainer.addView(headerContent, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, headerContentHeight, Gravity.BOTTOM));
+		pull.addHeaderTo(header);
 		addHeaderView(header, null, false);
 
 		footerView = new LinearLayout(context);
-		footerContent = new LinearLayout(context);
-		footerContent.setGravity(Gravity.CENTER);
-		footerHint = newText(context, 14);
-		footerHint.setText("查看更多");
-		footerContent.addView(footerHint);
-		footerContent.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startLoadMore();
-			}
-		});
-		footerView.addView(footerContent, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, headerContentHeight * 3 / 4));
-		footerContent.setVisibility(GONE);
-	}
-
-	private static TextView newText(Context context, int sp) {
-		TextView text = new TextView(context);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-		text.setTextColor(0xFF999999);
-		text.setGravity(Gravity.CENTER);
-		return text;
-	}
-
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+		footerView.addView(pull.footerContent, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, pull.footerHeight));
 	}
 
 	@Override
@@ -133,24 +111,15 @@ public class XListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
-		if (!enable && !refreshing) {
-			setHeaderHeight(0);
-		}
+		pull.setPullRefreshEnable(enable);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
-		pullLoadEnable = enable;
-		if (!enable) {
-			loading = false;
-			footerHint.setText("查看更多");
-			setFooterStretch(0);
-		}
-		footerContent.setVisibility(enable ? VISIBLE : GONE);
+		pull.setPullLoadEnable(enable);
 	}
 
 	public void setAutoLoadEnable(boolean enable) {
-		autoLoadEnable = enable;
+		pull.setAutoLoadEnable(enable);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -158,199 +127,31 @@ public class XListView extends ListView {
 	}
 
 	public void setRefreshTime(String time) {
-		headerTime.setText("最近更新：" + time);
-		headerTime.setVisibility(VISIBLE);
+		pull.setRefreshTime(time);
 	}
 
 	/** Ends a refresh: the header closes. */
 	public void stopRefresh() {
-		if (refreshing) {
-			refreshing = false;
-			headerHint.setText("下拉刷新");
-			resetHeader();
-		}
+		pull.stopRefresh();
 	}
 
 	/** Ends a load-more: the footer can load again. */
 	public void stopLoadMore() {
-		if (loading) {
-			loading = false;
-			footerHint.setText("查看更多");
-		}
+		pull.stopLoadMore();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (lastY == -1) {
-			lastY = ev.getRawY();
-		}
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				lastY = ev.getRawY();
-				pulling = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				float delta = ev.getRawY() - lastY;
-				lastY = ev.getRawY();
-				int headerHeight = headerHeight();
-				if (pullRefreshEnable && getFirstVisiblePosition() == 0 && (headerHeight > 0 || (delta > 0 && atTop()))) {
-					startPulling(ev);
-					setHeaderHeight(headerHeight + (int) (delta / OFFSET_RATIO));
-					setSelection(0);
-					return true;
-				}
-				if (pullLoadEnable && !loading && atBottom() && (footerStretch > 0 || delta < 0)) {
-					startPulling(ev);
-					setFooterStretch(footerStretch - (int) (delta / OFFSET_RATIO));
-					return true;
-				}
-				if (pulling) {
-					// Back to scrolling: the list starts a new gesture here.
-					pulling = false;
-					MotionEvent down = MotionEvent.obtain(ev);
-					down.setAction(MotionEvent.ACTION_DOWN);
-					super.onTouchEvent(down);
-					down.recycle();
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				lastY = -1;
-				boolean wasPulling = pulling;
-				pulling = false;
-				if (headerHeight() > 0) {
-					if (pullRefreshEnable && !refreshing && headerHeight() > headerContentHeight) {
-						startRefresh();
-					}
-					resetHeader();
-				}
-				if (footerStretch > 0) {
-					if (pullLoadEnable && footerStretch > loadThreshold) {
-						startLoadMore();
-					}
-					resetFooter();
-				}
-				if (wasPulling) {
-					return true;
-				}
-				break;
-			default:
-				break;
-		}
-		return super.onTouchEvent(ev);
-	}
-
-	private void startPulling(MotionEvent ev) {
-		if (!pulling) {
-			pulling = true;
-			stopAnimator(headerAnimator);
-			stopAnimator(footerAnimator);
-			// The list forgets the touch, so it neither scrolls nor clicks a row for it.
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			super.onTouchEvent(cancel);
-			cancel.recycle();
-		}
-	}
-
-	private boolean atTop() {
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= getListPaddingTop());
-	}
-
-	private boolean atBottom() {
-		if (getAdapter() == null || getChildCount() == 0) {
-			return false;
-		}
-		View last = getChildAt(getChildCount() - 1);
-		return getLastVisiblePosition() == getCount() - 1 && last.getBottom() <= getHeight() - getListPaddingBottom();
+		return pull.onTouchEvent(ev) || super.onTouchEvent(ev);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (autoLoadEnable && pullLoadEnable && !loading && getAdapter() != null
+		if (pull != null && pull.canAutoLoad() && getAdapter() != null
 				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()
 				&& getLastVisiblePosition() == getCount() - 1) {
-			startLoadMore();
-		}
-	}
-
-	private void startRefresh() {
-		refreshing = true;
-		headerHint.setText("正在刷新...");
-		if (listener != null) {
-			listener.onRefresh();
-		}
-	}
-
-	private void startLoadMore() {
-		if (!pullLoadEnable || loading) {
-			return;
-		}
-		loading = true;
-		footerHint.setText("正在加载...");
-		if (listener != null) {
-			listener.onLoadMore();
-		}
-	}
-
-	private int headerHeight() {
-		return headerContainer.getLayoutParams().height;
-	}
-
-	private void setHeaderHeight(int height) {
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
-		params.height = Math.max(0, height);
-		headerContainer.setLayoutParams(params);
-		if (!refreshing) {
-			headerHint.setText(params.height > headerContentHeight ? "松开刷新数据" : "下拉刷新");
-		}
-	}
-
-	/** Animates the header to its resting height: its full height while refreshing, else 0. */
-	private void resetHeader() {
-		int height = headerHeight();
-		int target = refreshing ? Math.min(height, headerContentHeight) : 0;
-		stopAnimator(headerAnimator);
-		if (target == height) {
-			return;
-		}
-		headerAnimator = ValueAnimator.ofInt(height, target);
-		headerAnimator.setDuration(ANIMATION_DURATION);
-		headerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				setHeaderHeight((Integer) animation.getAnimatedValue());
-			}
-		});
-		headerAnimator.start();
-	}
-
-	private void setFooterStretch(int stretch) {
-		footerStretch = Math.max(0, stretch);
-		footerContent.setPadding(0, 0, 0, footerStretch);
-		if (!loading) {
-			footerHint.setText(footerStretch > loadThreshold ? "松开载入更多" : "查看更多");
-		}
-	}
-
-	private void resetFooter() {
-		stopAnimator(footerAnimator);
-		footerAnimator = ValueAnimator.ofInt(footerStretch, 0);
-		footerAnimator.setDuration(ANIMATION_DURATION);
-		footerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				setFooterStretch((Integer) animation.getAnimatedValue());
-			}
-		});
-		footerAnimator.start();
-	}
-
-	private static void stopAnimator(ValueAnimator animator) {
-		if (animator != null) {
-			animator.cancel();
+			pull.startLoadMore();
 		}
 	}
 }
