@@ -104,7 +104,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 	// 向网络请求添加或修改信息
 	private void addInfo(final String content) {
-		String url="http://api.service.example/index.php/user/wsui/";
+		String url="https://api.service.example/index.php/user/wsui/";
 		String api_token=TokenUtils.getToken("userwsui");
 		RequestParams params =new RequestParams();
 		params.put("api_token", api_token);

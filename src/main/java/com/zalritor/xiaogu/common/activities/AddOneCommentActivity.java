@@ -82,7 +82,7 @@ public class AddOneCommentActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void sendAnswer(String comtent) {
-		String url="http://api.service.example/index.php/question/answer_question";
+		String url="https://api.service.example/index.php/question/answer_question";
 		String api_token=TokenUtils.getToken("questionanswer_question");
 		RequestParams params =new RequestParams();
 		params.put("api_token", api_token);
@@ -117,7 +117,7 @@ public class AddOneCommentActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void sendComment(String comtent) {
-		String url ="http://api.service.example/index.php/article/comment";
+		String url ="https://api.service.example/index.php/article/comment";
 		String api_token=TokenUtils.getToken("articlecomment");
 		RequestParams params =new RequestParams();
 		params.put("api_token", api_token);

@@ -77,7 +77,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         } else if (!mNewPwdStr.equals(mPwdAgainStr)) {
             ToastUtil.showToast("两次密码输入不一致");
         } else {
-            String url = "http://api.example/index.php/user/update_pwd";
+            String url = "https://api.example/index.php/user/update_pwd";
             String api_token = TokenUtils.getToken("userupdate_pwd");
             RequestParams params = new RequestParams();
             params.put("api_token", api_token);

@@ -174,7 +174,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	public void getCode(String number, final Button bt){
 
-		String url = "http://api.app.example/index.php/login/send";
+		String url = "https://api.app.example/index.php/login/send";
 		String api_token=TokenUtils.getToken("loginsend");
 		RequestParams params = new RequestParams();
 
@@ -225,7 +225,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		String url = "http://api.app.example/index.php/user/bind_tel_email";
+		String url = "https://api.app.example/index.php/user/bind_tel_email";
 		String api_token = TokenUtils.getToken("userbind_tel_email");
 		RequestParams params = new RequestParams();
 		params.put("api_token",api_token);
@@ -273,7 +273,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		String url = "http://api.app.example/index.php/user/update_tel_email";
+		String url = "https://api.app.example/index.php/user/update_tel_email";
 		String api_token=TokenUtils.getToken("userupdate_tel_email");
 		RequestParams params = new RequestParams();
 		params.put("type",type);

@@ -84,7 +84,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
      * 获取书籍信息
      */
     private void getBookInfo(String bookId) {
-        String url = "http://api.app.example/index.php/book/get_chapter/";
+        String url = "https://api.app.example/index.php/book/get_chapter/";
         String api_token = TokenUtils.getToken("bookget_chapter");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

@@ -138,7 +138,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
      */
     private void getChapterData(String conceptId) {
 
-        String url = "http://api.example/index.php/classes/getjie/";
+        String url = "https://api.example/index.php/classes/getjie/";
         String api_token = TokenUtils.getToken("classesgetjie");
 
         RequestParams params = new RequestParams();

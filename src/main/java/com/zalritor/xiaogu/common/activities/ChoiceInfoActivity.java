@@ -130,7 +130,7 @@ public class ChoiceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getSchoolList() {
-        String url = "http://api.service.example/index.php/user/alluniversity";
+        String url = "https://api.service.example/index.php/user/alluniversity";
         String api_token = TokenUtils.getToken("useralluniversity");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -360,7 +360,7 @@ public class ChoiceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void addInfo(final String content) {
-        String url = "http://api.service.example/index.php/user/wsui/";
+        String url = "https://api.service.example/index.php/user/wsui/";
         String api_token = TokenUtils.getToken("userwsui");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

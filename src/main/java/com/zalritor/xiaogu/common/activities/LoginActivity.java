@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String api_token = "loginuser_login" + time + "xiaogu";
 		LogUtils.d("api_token", api_token);
 		api_token = MD5.md5(api_token);
-		String url = "http://api.example/index.php/login/user_login";
+		String url = "https://api.example/index.php/login/user_login";
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.show();
 		}

@@ -86,7 +86,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getPreviewData() {
-        String url = "http://api.example/index.php/preview/mypreview";
+        String url = "https://api.example/index.php/preview/mypreview";
         String api_token = TokenUtils.getToken("previewmypreview");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -134,7 +134,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private void getWindowMessage() {
         MyApplication.getInstance().havenewmessage = false;
-        String url = "http://api.example/index.php/message/windowMessage";
+        String url = "https://api.example/index.php/message/windowMessage";
         String api_token = TokenUtils.getToken("messagewindowMessage");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -267,7 +267,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getAttificationData() {
-        String url = "http://api.example/index.php/question/newnotice";
+        String url = "https://api.example/index.php/question/newnotice";
         String api_token = TokenUtils.getToken("questionnewnotice");
         String userId = SPreference.getId(this);
         RequestParams params = new RequestParams();

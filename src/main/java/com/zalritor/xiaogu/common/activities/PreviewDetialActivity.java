@@ -109,7 +109,7 @@ public class PreviewDetialActivity extends BaseActivity {
     }
 
     private void getPreviewDetial(String previewId) {
-        String url= "http://api.app.example/index.php/preview/previewdetail";
+        String url= "https://api.app.example/index.php/preview/previewdetail";
         String api_token= TokenUtils.getToken("previewpreviewdetail");
         RequestParams params=new RequestParams();
         params.put("api_token",api_token);

@@ -131,7 +131,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
     }
 
     private void getQuestionDetialData() {
-        String url = "http://app-api.example/index.php/question/detail";
+        String url = "https://app-api.example/index.php/question/detail";
         String api_token = TokenUtils.getToken("questiondetail");
         // The progress dialog comes from BaseActivity and is shown only if it exists and is not
         // already up, so repeat loads don't show it twice.
@@ -314,7 +314,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
     }
 
     private void sendAnswer(String comtent) {
-        String url = "http://app-api.example/index.php/question/answer_question";
+        String url = "https://app-api.example/index.php/question/answer_question";
         String api_token = TokenUtils.getToken("questionanswer_question");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);

@@ -85,7 +85,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getRecentWatch(String userId) {
-        String url = "http://app-api.example/index.php/article/watch_record";
+        String url = "https://app-api.example/index.php/article/watch_record";
         String api_token = TokenUtils.getToken("articlewatch_record");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -165,7 +165,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void deleteRecent(RecentInfo recentInfo) {
-        String url = "http://app-api.example/index.php/article/newdelwatch";
+        String url = "https://app-api.example/index.php/article/newdelwatch";
         String api_token = TokenUtils.getToken("articlenewdelwatch");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

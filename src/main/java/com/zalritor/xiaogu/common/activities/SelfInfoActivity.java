@@ -241,7 +241,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
      * 修改头像
      */
 	public void updatePhoto(Uri uri) {
-		String url = "http://api.school.example/index.php/user/cimage/";
+		String url = "https://api.school.example/index.php/user/cimage/";
 		String api_token = TokenUtils.getToken("usercimage");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);
@@ -328,7 +328,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 
 	
 	private void getSchoolList(){
-		String url = "http://api.school.example/index.php/user/alluniversity";
+		String url = "https://api.school.example/index.php/user/alluniversity";
 		String api_token = TokenUtils.getToken("useralluniversity");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);
@@ -563,7 +563,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 		});
 	}
 	private void addInfo(final String content) {
-		String url = "http://api.school.example/index.php/user/wsui/";
+		String url = "https://api.school.example/index.php/user/wsui/";
 		String api_token = TokenUtils.getToken("userwsui");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);

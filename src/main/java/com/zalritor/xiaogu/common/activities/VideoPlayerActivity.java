@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void submitTime(String watchtime) {
-        String url = "http://api.host.example/index.php/book/bookwatchvideo";
+        String url = "https://api.host.example/index.php/book/bookwatchvideo";
         String api_token = TokenUtils.getToken("bookbookwatchvideo");
         String userId = SPreference.getId(this);
         RequestParams params = new RequestParams();
@@ -135,7 +135,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void submitTimeZixun(String watchtime) {
-        String url = "http://api.host.example/index.php/article/insert_watch_video/";
+        String url = "https://api.host.example/index.php/article/insert_watch_video/";
         String api_token = TokenUtils.getToken("articleinsert_watch_video");
         String userId = SPreference.getId(this);
         RequestParams params = new RequestParams();

@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getLikeStatus(String articleId) {
-        String url = "http://api.host.example/index.php/article/is_collect";
+        String url = "https://api.host.example/index.php/article/is_collect";
         String api_token = TokenUtils.getToken("articleis_collect");
         String userId = SPreference.getId(WebViewActivity.this);
         RequestParams params = new RequestParams();
@@ -207,7 +207,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void changeStatus() {
-        String url = "http://api.host.example/index.php/article/collect";
+        String url = "https://api.host.example/index.php/article/collect";
         String api_token = TokenUtils.getToken("articlecollect");
 
         RequestParams params = new RequestParams();

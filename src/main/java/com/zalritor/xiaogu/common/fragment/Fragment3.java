@@ -177,7 +177,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 	 * 获取banner的数据
 	 */
 	private void getBannerData(){
-		String url = "http://api.example/index.php/article/zx_banner/";
+		String url = "https://api.example/index.php/article/zx_banner/";
 		// The token key joins the path segments "article" and "zx_banner"; the other requests
 		// follow the same pattern.
 		String api_token = TokenUtils.getToken("articlezx_banner");
@@ -234,7 +234,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 	 * 获取文章类别
 	 */
 	private void getArticleNames(){
-		final String url = "http://api.example/index.php/article/category/";
+		final String url = "https://api.example/index.php/article/category/";
 		String api_token = TokenUtils.getToken("articlecategory");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);
@@ -281,7 +281,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 	 * 获取文章列表
 	 */
 	private void getArticleList(){
-		String url = "http://api.example/index.php/article/article_list/";
+		String url = "https://api.example/index.php/article/article_list/";
 		String api_token = TokenUtils.getToken("articlearticle_list");
 		RequestParams params = new RequestParams();
 		params.put("api_token", api_token);

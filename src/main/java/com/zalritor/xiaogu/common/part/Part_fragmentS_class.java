@@ -167,7 +167,7 @@ public class Part_fragmentS_class extends BasePart<DataEntity> implements OnClic
     private void checkin(String classId) {
         // Posts the class id and stored user id with a token built from the "signstudentToSign"
         // key. The result is only shown as a toast; nothing on the card changes.
-        String url = "http://api.example/index.php/sign/studentToSign";
+        String url = "https://api.example/index.php/sign/studentToSign";
         String api_token = TokenUtils.getToken("signstudentToSign");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -273,7 +273,7 @@ public class Part_fragmentS_class extends BasePart<DataEntity> implements OnClic
     private void cancleClass() {
         // On code 200 the response's data is taken as the student's full new class list, and
         // MyApplication.isLoad is set.
-        String url = "http://api.example/index.php/classes/giveup";
+        String url = "https://api.example/index.php/classes/giveup";
         String api_token = TokenUtils.getToken("classesgiveup");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

@@ -83,5 +83,5 @@ public class UrlConstants {
      * Ends in '/', and no path above starts with one, so concatenation yields exactly one
      * separator.
      */
-    public final static String IP1 = "http://api.example/index.php/";
+    public final static String IP1 = "https://api.example/index.php/";
 }

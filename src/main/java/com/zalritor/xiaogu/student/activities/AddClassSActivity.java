@@ -169,7 +169,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void addStudentToClass(final String checkcode) {
-        String url = "http://api.school.example/index.php/classes/studentaddclass";
+        String url = "https://api.school.example/index.php/classes/studentaddclass";
         String api_token = TokenUtils.getToken("classesstudentaddclass");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -259,7 +259,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
 
     private void getBookList() {
         // 联网获取普通用户拥有的所有课程
-        String url = "http://api.school.example/index.php/book/all_book";
+        String url = "https://api.school.example/index.php/book/all_book";
         String api_token = TokenUtils.getToken("bookall_book");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -365,7 +365,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
 
     private void setTeacherList(String bookId) {
         // 联网获取教师列表
-        String url = "http://api.school.example/index.php/classes/get_class";
+        String url = "https://api.school.example/index.php/classes/get_class";
         String api_token = TokenUtils.getToken("classesget_class");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

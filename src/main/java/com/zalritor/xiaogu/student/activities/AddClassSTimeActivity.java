@@ -59,7 +59,7 @@ public class AddClassSTimeActivity extends BaseActivity {
 
     private void getTeacherTime(String teacherId, String bookId) {
         // 联网获取时间列表
-        String url = "http://api.school.example/index.php/classes/get_times";
+        String url = "https://api.school.example/index.php/classes/get_times";
         String api_token = TokenUtils.getToken("classesget_times");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

@@ -102,7 +102,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     //获取收藏数据
     private void getCollectData() {
-        String url = "http://api.example/index.php/article/collect_list";
+        String url = "https://api.example/index.php/article/collect_list";
         String api_token = TokenUtils.getToken("articlecollect_list");
         String userId = SPreference.getId(this);
         RequestParams prarms = new RequestParams();
@@ -223,7 +223,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     //删除收藏
     private void deleteCollect(String collectionId, final int position) {
-        String url = "http://api.example/index.php/article/collect_del";
+        String url = "https://api.example/index.php/article/collect_del";
         String api_token = TokenUtils.getToken("articlecollect_del");
         RequestParams params = new RequestParams();
         LogUtils.d("api_token", api_token);

@@ -65,7 +65,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
      * 获取当前用户的选课信息
      */
     private void getMyCourse(String id) {
-        String url = "http://api.example/index.php/classes/mycourse/";
+        String url = "https://api.example/index.php/classes/mycourse/";
         String api_token = TokenUtils.getToken("classesmycourse");
         String userId = SPreference.getId(this);
         RequestParams params = new RequestParams();

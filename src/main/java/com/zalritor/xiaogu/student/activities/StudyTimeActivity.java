@@ -182,7 +182,7 @@ public class StudyTimeActivity extends BaseActivity implements View.OnClickListe
 
 	//获取课程出勤的信息
 	private void getStudyInfo() {
-		String url = "http://api.example/index.php/book/signlist";
+		String url = "https://api.example/index.php/book/signlist";
 		String api_token = TokenUtils.getToken("booksignlist");
 		RequestParams params = new RequestParams();
 		params.put("userId", SPreference.getId(this));

@@ -92,7 +92,7 @@ public class FragmentS extends BaseFragment {
      * 获取学习时长
      */
     public void getLearnLong(String userId) {
-        String url = "http://api.example/index.php/book/studys";
+        String url = "https://api.example/index.php/book/studys";
         String token = TokenUtils.getToken("bookstudys");
         RequestParams params = new RequestParams();
         params.put("api_token", token);
@@ -126,7 +126,7 @@ public class FragmentS extends BaseFragment {
      * 获取最近观看
      */
     public void getRecentWatch(String userId) {
-        String url = "http://api.example/index.php/article/watch_record";
+        String url = "https://api.example/index.php/article/watch_record";
         String token = TokenUtils.getToken("articlewatch_record");
         RequestParams params = new RequestParams();
         params.put("api_token", token);
@@ -182,7 +182,7 @@ public class FragmentS extends BaseFragment {
     }
 
     public void getClassData() {
-        String url = "http://api.example/index.php/classes/course/";
+        String url = "https://api.example/index.php/classes/course/";
         String api_token = TokenUtils.getToken("classescourse");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

@@ -170,7 +170,7 @@ public class MyQuestionListFragment extends Fragment{
 
     // 删除我的回答列表的item
     private void deleteCollect(String answerId, final int position) {
-        String url = "http://api.example/index.php/question/delAnswer";
+        String url = "https://api.example/index.php/question/delAnswer";
         String api_token = TokenUtils.getToken("questiondelAnswer");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);
@@ -204,7 +204,7 @@ public class MyQuestionListFragment extends Fragment{
      * 获取我的提问列表数据
      */
     private void getMyQuestionData() {
-        String url = "http://api.example/index.php/question/user_question";
+        String url = "https://api.example/index.php/question/user_question";
         String api_token = TokenUtils.getToken("questionuser_question");
         String userId = SPreference.getId(getActivity());
         RequestParams params = new RequestParams();
@@ -239,7 +239,7 @@ public class MyQuestionListFragment extends Fragment{
      * 获取我的回答列表
      */
     private void getAnswerListData() {
-        String url = "http://api.example/index.php/question/myanswer";
+        String url = "https://api.example/index.php/question/myanswer";
         String api_token = TokenUtils.getToken("questionmyanswer");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);

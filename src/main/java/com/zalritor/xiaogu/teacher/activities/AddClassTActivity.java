@@ -137,7 +137,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
      * books for this school".
      */
     private void getBookList() {
-        String url = "http://school-api.example/index.php/book/all_book";
+        String url = "https://school-api.example/index.php/book/all_book";
         String api_token = TokenUtils.getToken("bookall_book");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -272,7 +272,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
      * @param classId
      */
     private void cancleClass(String classId) {
-        String url = "http://school-api.example/index.php/classes/del";
+        String url = "https://school-api.example/index.php/classes/del";
         String api_token = TokenUtils.getToken("classesdel");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -314,7 +314,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
     private void submit() {
 
 
-        String url = "http://school-api.example/index.php/classes/inserts";
+        String url = "https://school-api.example/index.php/classes/inserts";
         String api_token = TokenUtils.getToken("classesinserts");
         String teacherId = SPreference.getId(getBaseContext());
         final String address = tvlocation.getText().toString().trim();

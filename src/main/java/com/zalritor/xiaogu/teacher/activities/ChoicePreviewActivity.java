@@ -87,7 +87,7 @@ public class ChoicePreviewActivity extends BaseActivity {
      * fills the list; any other code leaves it empty.
      */
     private void getBookChapter(String bookid) {
-        String url = "http://api.example/index.php/book/get_chapter/";
+        String url = "https://api.example/index.php/book/get_chapter/";
         String api_token = TokenUtils.getToken("bookget_chapter");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

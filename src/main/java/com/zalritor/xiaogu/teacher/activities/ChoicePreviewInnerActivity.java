@@ -158,7 +158,7 @@ public class ChoicePreviewInnerActivity extends BaseActivity implements View.OnC
      * 请求章节目录数据
      */
     private void getChapterData(String conceptId) {
-        final String url = "http://api.example/index.php/classes/getjie/";
+        final String url = "https://api.example/index.php/classes/getjie/";
         String api_token = TokenUtils.getToken("classesgetjie");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -289,7 +289,7 @@ public class ChoicePreviewInnerActivity extends BaseActivity implements View.OnC
      * @param choiceChapterBeanList
      */
     private void sendPreview(String title, String classId, String content, List<ChoiceChapterBean> choiceChapterBeanList) {
-        String url = "http://api.example/index.php/preview/addpreview";
+        String url = "https://api.example/index.php/preview/addpreview";
         String api_token = TokenUtils.getToken("previewaddpreview");
         RequestParams params = new RequestParams();
         params.put("userId", SPreference.getId(ChoicePreviewInnerActivity.this));

@@ -122,7 +122,7 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void getInteractionData(String classId) {
-        String url = "http://api.example/index.php/classes/newdetail";
+        String url = "https://api.example/index.php/classes/newdetail";
         String api_token = TokenUtils.getToken("classesnewdetail");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

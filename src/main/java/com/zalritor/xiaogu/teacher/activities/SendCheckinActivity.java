@@ -117,7 +117,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
      * @param signId
      */
     private void getCheckinfo(final String signId) {
-        String url = "http://api.example/index.php/sign/selectStudentBySignId";
+        String url = "https://api.example/index.php/sign/selectStudentBySignId";
         String api_token = TokenUtils.getToken("signselectStudentBySignId");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -264,7 +264,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
      * @param signId
      */
     private void setCheckinInfo(final String signId) {
-        String url = "http://api.example/index.php/sign/updateSignShow";
+        String url = "https://api.example/index.php/sign/updateSignShow";
         String api_token = TokenUtils.getToken("signupdateSignShow");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -304,7 +304,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
      * @param surplusTime
      */
     private void startCheckin(int surplusTime) {
-        String url = "http://api.example/index.php/sign/teacherSendSign";
+        String url = "https://api.example/index.php/sign/teacherSendSign";
         String api_token = TokenUtils.getToken("signteacherSendSign");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -529,7 +529,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
      * 通知服务器取消签到
      */
     private void noticeNetWorkCancle(String signId) {
-        String url = "http://api.example/index.php/sign/teacherDelSign";
+        String url = "https://api.example/index.php/sign/teacherDelSign";
         String api_token = TokenUtils.getToken("signteacherDelSign");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

@@ -253,7 +253,7 @@ public class StudentListActivity extends BaseActivity {
      * 开除学生
      */
     private void cancleStudent(String studentId) {
-        String url = "http://api.example/index.php/classes/giveup";
+        String url = "https://api.example/index.php/classes/giveup";
         String api_token = TokenUtils.getToken("classesgiveup");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
@@ -284,7 +284,7 @@ public class StudentListActivity extends BaseActivity {
      * 学生列表gridview数据
      */
     private void getStudentsData(String classId) {
-        String url = "http://api.example/index.php/classes/studentCount";
+        String url = "https://api.example/index.php/classes/studentCount";
         String api_token = TokenUtils.getToken("classesstudentCount");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);

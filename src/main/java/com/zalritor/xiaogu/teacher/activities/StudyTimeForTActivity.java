@@ -54,7 +54,7 @@ public class StudyTimeForTActivity extends BaseActivity implements View.OnClickL
 
 
     private void getStudyInfo() {
-        String url = "http://api.example/index.php/book/signlist";
+        String url = "https://api.example/index.php/book/signlist";
         String api_token = TokenUtils.getToken("booksignlist");
         RequestParams params = new RequestParams();
         params.put("classId", classId);

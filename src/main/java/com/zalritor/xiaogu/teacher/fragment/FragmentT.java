@@ -81,7 +81,7 @@ public class FragmentT extends BaseFragment {
      * 获取班级数据
      */
     private void getClassData() {
-        String url = "http://api.school.example/index.php/classes/course/";
+        String url = "https://api.school.example/index.php/classes/course/";
         String api_token = TokenUtils.getToken("classescourse");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);

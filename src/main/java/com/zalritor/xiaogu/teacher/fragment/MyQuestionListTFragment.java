@@ -153,7 +153,7 @@ public class MyQuestionListTFragment extends Fragment{
      * @param position
      */
     private void deleteCollect(String answerId, final int position) {
-        String url = "http://api.school.example/index.php/question/delAnswer";
+        String url = "https://api.school.example/index.php/question/delAnswer";
         String api_token = TokenUtils.getToken("questiondelAnswer");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);
@@ -189,7 +189,7 @@ public class MyQuestionListTFragment extends Fragment{
      * @param position
      */
     private void deleteQusetionCollect(String qusetionId, final int position) {
-        String url = "http://api.school.example/index.php/question/delquestion";
+        String url = "https://api.school.example/index.php/question/delquestion";
         String api_token = TokenUtils.getToken("questiondelquestion");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);
@@ -223,7 +223,7 @@ public class MyQuestionListTFragment extends Fragment{
      * 获取我的提问
      */
     private void getMyQuestionData() {
-        String url = "http://api.school.example/index.php/question/user_question";
+        String url = "https://api.school.example/index.php/question/user_question";
         String api_token = TokenUtils.getToken("questionuser_question");
         String userId = SPreference.getId(getActivity());
         RequestParams params = new RequestParams();
@@ -265,7 +265,7 @@ public class MyQuestionListTFragment extends Fragment{
      * 获取我的回答
      */
     private void getAnswerListData() {
-        String url = "http://api.school.example/index.php/question/myanswer";
+        String url = "https://api.school.example/index.php/question/myanswer";
         String api_token = TokenUtils.getToken("questionmyanswer");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);
