@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.AppTest;
 import com.zalritor.xiaogu.common.activities.ChapterActivity;
@@ -221,6 +222,16 @@ public class StudentClassJobsTest extends AppTest {
 		type(add, R.id.tvcode, k[1]);
 		click(add, R.id.rl_addclass_subsim);
 		waitForToast("已添加，请选择其他班级");
+
+		// a class its teacher has closed since, or class times that cannot be read, are told
+		post("classes/del", "classId", k[0]);
+		tapForToast(add, R.id.rl_addclass_subsim, "服务器忙，请稍后再试");
+		server.route("classes/get_times", c -> new JsonPrimitive("忙"));
+		click(add, R.id.rltime);
+		final int before = ShadowToast.shownToastCount();
+		start(AddClassSTimeActivity.class, nextStarted(add));
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		assertEquals("服务器忙，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -190,6 +190,8 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                         ToastUtil.showToast("已添加，请选择其他班级");
                     } else if ("-300".equals(code)) {
                         ToastUtil.showToast("班级验证码错误");
+                    } else {
+                        ToastUtil.showToast("服务器忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -77,12 +77,11 @@ public class AddClassSTimeActivity extends BaseActivity {
                                 ChioceClassInfo.class);
 
                         // 添加数据
-                        if (timeList != null) {
-                            setData(timeList);
-                        }
+                        setData(timeList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("服务器忙，请稍后再试");
                 }
             }
 
