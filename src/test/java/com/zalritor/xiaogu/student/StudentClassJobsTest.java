@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -428,6 +429,28 @@ public class StudentClassJobsTest extends AppTest {
 		shadowOf(questions).receiveResult(toDetail, 20, shadowOf(detail).getResultIntent());
 		final ListView answered = tabList(questions, 1, R.id.smListview);
 		waitFor(() -> answered.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void answerWhoseReloadCannotBeReadKeepsOneAnswerList() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		post("question/answer_question", "userId", student.id, "questionId", q, "content", "喜欢画画");
+		Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), QuestionDetialActivity.class);
+		final QuestionDetialActivity detail = start(QuestionDetialActivity.class, toDetail.putExtra("questionId", q));
+		final LinearLayout show = detail.findViewById(R.id.ll_question_show);
+		waitFor(() -> show.getChildCount() == 2);
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_empty).getVisibility());
+
+		server.route("question/detail", c -> new JsonPrimitive("忙"));
+		click(detail, R.id.et_detial_comment);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.ed_disscuss_centent)).setText("喜欢教书");
+		dialog.findViewById(R.id.tv_disscuss_send).performClick();
+		waitFor(() -> detail.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+		assertEquals(2, show.getChildCount());
+		assertEquals(1, answers(show).getCount());
 	}
 
 	private static ListAdapter answers(LinearLayout show) {

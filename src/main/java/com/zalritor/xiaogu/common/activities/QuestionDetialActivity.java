@@ -165,10 +165,6 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     if (innerEntityList.size()>0){
-                        // Removes every child after index 0, keeping the header. Only runs when
-                        // there are answers. With 1 header and 2 old ListViews it removes 2 views
-                        // from index 1.
-                        ll_question_show.removeViews(1,ll_question_show.getChildCount()-1);
                         tv_empty.setVisibility(View.GONE);
                     }else {
                         tv_empty.setVisibility(View.VISIBLE);
@@ -179,7 +175,9 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
 
                 } finally {
                     // Runs after both a parsed response and a JSONException, so every onSuccess
-                    // adds one ListView, including non-200 codes.
+                    // replaces the ListView, including non-200 codes: every child after the
+                    // header at index 0 is removed before the new one is added.
+                    ll_question_show.removeViews(1,ll_question_show.getChildCount()-1);
                     ListView listView = new ListView(getBaseContext());
                     listView.setAdapter(new MyAdapter());
                     ll_question_show.addView(listView);
@@ -332,7 +330,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
                     if ("200".equals(code)){
                         ToastUtil.showToast("回答成功");
                         commentDialog.dismiss();
-                        // The reload adds another ListView through the finally block in
+                        // The reload replaces the ListView through the finally block in
                         // getQuestionDetialData.
                         getQuestionDetialData();    //重新加载问题详情
                         Utility.setWindowBackground(QuestionDetialActivity.this, 1.0f);
