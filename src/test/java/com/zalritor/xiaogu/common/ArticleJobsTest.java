@@ -423,4 +423,23 @@ public class ArticleJobsTest extends AppTest {
 		view.draw(canvas);
 		return shadowOf(canvas).getDescription().contains("taken from");
 	}
+
+	@Test
+	public void myCollectionsDeletedOneAfterTheOtherLeaveTheThirdOne() throws Exception {
+		for (String id : new String[] {"7", "8", "19"}) {
+			post("article/collect", "userId", pref("id"), "articleId", id, "articleUrl", "");
+		}
+		MyCollectActivity collect = start(MyCollectActivity.class);
+		final ListView rows = (ListView) collect.findViewById(R.id.smlv_collect);
+		waitForRows(rows, 3);
+		String third = rowText(rows, 2, R.id.tv_findItem_title);
+		// the second delete is tapped before the answer to the first one is shown
+		swipeDelete(rows, 0);
+		for (int i = 0; i < 500 && new org.json.JSONArray(post("article/collect_list", "userId", pref("id"))).length() != 2; i++) {
+			Thread.sleep(20);
+		}
+		swipeDelete(rows, 1);
+		waitForRows(rows, 1);
+		assertEquals(third, rowText(rows, 0, R.id.tv_findItem_title));
+	}
 }

@@ -389,6 +389,32 @@ public class StudentClassJobsTest extends AppTest {
 	}
 
 	@Test
+	public void answersDeletedOneAfterTheOtherLeaveTheThirdOne() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		for (String content : new String[] {"喜欢教书", "喜欢画画", "喜欢唱歌"}) {
+			post("question/answer_question", "userId", student.id, "questionId", q, "content", content);
+		}
+		final ListView answered = tabList(myQuestions(), 1, R.id.smListview);
+		waitFor(() -> answered.getAdapter().getCount() == 3);
+		// the second delete is tapped before the answer to the first one is shown
+		deleteAnswer(answered, 0);
+		for (int i = 0; i < 500 && new JSONArray(post("question/myanswer", "userId", student.id)).length() != 2; i++) {
+			Thread.sleep(20);
+		}
+		deleteAnswer(answered, 1);
+		waitFor(() -> answered.getAdapter().getCount() == 1);
+		View row = answered.getAdapter().getView(0, null, answered);
+		assertEquals("喜欢教书", ((TextView) row.findViewById(R.id.tv_answer_answer)).getText().toString());
+	}
+
+	private static void deleteAnswer(ListView answered, int position) {
+		ViewGroup row = (ViewGroup) answered.getAdapter().getView(position, null, answered);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	@Test
 	public void readQuestionWithAnswersAndAnswerIt() throws Exception {
 		String[] k = teacherClass("13700000001", "王老师", "1");
 		join(k);

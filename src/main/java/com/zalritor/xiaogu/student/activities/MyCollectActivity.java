@@ -223,6 +223,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     //删除收藏
     private void deleteCollect(String collectionId, final int position) {
+        final BaseInfo info = collectList.get(position);
         String url = "https://api.example/index.php/article/collect_del";
         String api_token = TokenUtils.getToken("articlecollect_del");
         RequestParams params = new RequestParams();
@@ -237,7 +238,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 try {
                     String code = GsonUtils.getStr(t, "code");
                     if ("200".equals(code)) {
-                        collectList.remove(position);
+                        collectList.remove(info);
                         adapter.notifyDataSetChanged();
                         ToastUtil.showToast("收藏删除成功");
                         if (collectList.size() == 0) {

@@ -170,6 +170,7 @@ public class MyQuestionListFragment extends Fragment{
 
     // 删除我的回答列表的item
     private void deleteCollect(String answerId, final int position) {
+        final QusetionDetialInfo.InnerEntity answer = answerList.get(position);
         String url = "https://api.example/index.php/question/delAnswer";
         String api_token = TokenUtils.getToken("questiondelAnswer");
         RequestParams params = new RequestParams();
@@ -181,7 +182,7 @@ public class MyQuestionListFragment extends Fragment{
                 try {
                     String code = GsonUtils.getStr(t, "code");
                     if ("200".equals(code)) {
-                        answerList.remove(position);
+                        answerList.remove(answer);
                         answerAdapter.notifyDataSetChanged();
                         ToastUtil.showToast("删除回答成功");
                     }else {
