@@ -19,6 +19,7 @@ import com.zalritor.xiaogu.common.activities.ChapterActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.MyQuestionActivity;
 import com.zalritor.xiaogu.common.activities.QuestionDetialActivity;
+import com.zalritor.xiaogu.common.loadingDialog.SpotsDialog;
 import com.zalritor.xiaogu.student.activities.AddClassSActivity;
 import com.zalritor.xiaogu.student.activities.AddClassSTimeActivity;
 import com.zalritor.xiaogu.student.activities.MyCourseActivity;
@@ -188,6 +189,8 @@ public class StudentClassJobsTest extends AppTest {
 		assertTrue(add.isFinishing());
 
 		main.pause().stop().restart().start().resume();
+		// the reload shows the loading dialog again
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SpotsDialog);
 		View card = cards(main.get(), 1).getChildAt(1);
 		assertEquals("王老师", ((TextView) card.findViewById(R.id.tv_fragment2_teachername)).getText().toString());
 	}

@@ -307,7 +307,6 @@ public class FragmentS extends BaseFragment {
     public void onPause() {
         if (fragmentDialog != null) {
             fragmentDialog.cancel();
-            fragmentDialog = null;
         }
         rl_titel_show.getBackground().setAlpha(255);
         super.onPause();
