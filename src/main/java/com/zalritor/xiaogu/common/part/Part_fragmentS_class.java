@@ -131,10 +131,11 @@ public class Part_fragmentS_class extends BasePart<DataEntity> implements OnClic
                 // TimerTask runs on the timer's own thread, not the UI thread, so re-enabling the
                 // button goes through runOnUiThread. The button is disabled before the request, so
                 // extra taps within the 30 seconds send nothing more.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
