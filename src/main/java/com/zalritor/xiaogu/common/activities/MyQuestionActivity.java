@@ -87,6 +87,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
         if (resultCode == 20) {
             adapter = null;
             adapter = new PagerAdapter(getSupportFragmentManager(), pageTitles);
+            viewPager.clearOnPageChangeListeners();
             setViewPager(adapter);
         }
         super.onActivityResult(requestCode, resultCode, data);
