@@ -12,12 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.AppTest;
 import com.zalritor.xiaogu.common.activities.ChapterActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.MyQuestionActivity;
 import com.zalritor.xiaogu.common.activities.QuestionDetialActivity;
+import com.zalritor.xiaogu.common.loadingDialog.SpotsDialog;
 import com.zalritor.xiaogu.student.activities.AddClassSActivity;
 import com.zalritor.xiaogu.student.activities.AddClassSTimeActivity;
 import com.zalritor.xiaogu.student.activities.MyCourseActivity;
@@ -28,6 +30,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +189,8 @@ public class StudentClassJobsTest extends AppTest {
 		assertTrue(add.isFinishing());
 
 		main.pause().stop().restart().start().resume();
+		// the reload shows the loading dialog again
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SpotsDialog);
 		View card = cards(main.get(), 1).getChildAt(1);
 		assertEquals("王老师", ((TextView) card.findViewById(R.id.tv_fragment2_teachername)).getText().toString());
 	}
@@ -221,6 +226,16 @@ public class StudentClassJobsTest extends AppTest {
 		type(add, R.id.tvcode, k[1]);
 		click(add, R.id.rl_addclass_subsim);
 		waitForToast("已添加，请选择其他班级");
+
+		// a class its teacher has closed since, or class times that cannot be read, are told
+		post("classes/del", "classId", k[0]);
+		tapForToast(add, R.id.rl_addclass_subsim, "服务器忙，请稍后再试");
+		server.route("classes/get_times", c -> new JsonPrimitive("忙"));
+		click(add, R.id.rltime);
+		final int before = ShadowToast.shownToastCount();
+		start(AddClassSTimeActivity.class, nextStarted(add));
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		assertEquals("服务器忙，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -377,6 +392,32 @@ public class StudentClassJobsTest extends AppTest {
 	}
 
 	@Test
+	public void answersDeletedOneAfterTheOtherLeaveTheThirdOne() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		for (String content : new String[] {"喜欢教书", "喜欢画画", "喜欢唱歌"}) {
+			post("question/answer_question", "userId", student.id, "questionId", q, "content", content);
+		}
+		final ListView answered = tabList(myQuestions(), 1, R.id.smListview);
+		waitFor(() -> answered.getAdapter().getCount() == 3);
+		// the second delete is tapped before the answer to the first one is shown
+		deleteAnswer(answered, 0);
+		for (int i = 0; i < 500 && new JSONArray(post("question/myanswer", "userId", student.id)).length() != 2; i++) {
+			Thread.sleep(20);
+		}
+		deleteAnswer(answered, 1);
+		waitFor(() -> answered.getAdapter().getCount() == 1);
+		View row = answered.getAdapter().getView(0, null, answered);
+		assertEquals("喜欢教书", ((TextView) row.findViewById(R.id.tv_answer_answer)).getText().toString());
+	}
+
+	private static void deleteAnswer(ListView answered, int position) {
+		ViewGroup row = (ViewGroup) answered.getAdapter().getView(position, null, answered);
+		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	@Test
 	public void readQuestionWithAnswersAndAnswerIt() throws Exception {
 		String[] k = teacherClass("13700000001", "王老师", "1");
 		join(k);
@@ -417,6 +458,28 @@ public class StudentClassJobsTest extends AppTest {
 		shadowOf(questions).receiveResult(toDetail, 20, shadowOf(detail).getResultIntent());
 		final ListView answered = tabList(questions, 1, R.id.smListview);
 		waitFor(() -> answered.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void answerWhoseReloadCannotBeReadKeepsOneAnswerList() throws Exception {
+		String[] k = teacherClass("13700000001", "王老师", "1");
+		join(k);
+		String q = question(k, "你的职业兴趣是什么?");
+		post("question/answer_question", "userId", student.id, "questionId", q, "content", "喜欢画画");
+		Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), QuestionDetialActivity.class);
+		final QuestionDetialActivity detail = start(QuestionDetialActivity.class, toDetail.putExtra("questionId", q));
+		final LinearLayout show = detail.findViewById(R.id.ll_question_show);
+		waitFor(() -> show.getChildCount() == 2);
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_empty).getVisibility());
+
+		server.route("question/detail", c -> new JsonPrimitive("忙"));
+		click(detail, R.id.et_detial_comment);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.ed_disscuss_centent)).setText("喜欢教书");
+		dialog.findViewById(R.id.tv_disscuss_send).performClick();
+		waitFor(() -> detail.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+		assertEquals(2, show.getChildCount());
+		assertEquals(1, answers(show).getCount());
 	}
 
 	private static ListAdapter answers(LinearLayout show) {
