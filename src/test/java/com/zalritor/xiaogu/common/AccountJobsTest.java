@@ -1,6 +1,9 @@
 package com.zalritor.xiaogu.common;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonPrimitive;
 
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.activities.ChoiceActivity;
@@ -12,10 +15,17 @@ import com.zalritor.xiaogu.common.activities.RegisteActivity;
 import com.zalritor.xiaogu.common.http.HttpConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import stubserver.Api;
 import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +73,8 @@ public class AccountJobsTest extends AppTest {
 		assertServerMessage();
 		assertTrue(server.store.users.isEmpty());
 
+		final Set<Thread> timers = timerThreads();
+		server.route("home/get_info", c -> Api.fail("201", "busy"));
 		type(registe, R.id.register_password_authCode, server.store.code("a@example.com"));
 		click(registe, R.id.bt_register);
 		waitFor(new Callable<Boolean>() {
@@ -78,6 +90,18 @@ public class AccountJobsTest extends AppTest {
 
 		shadowOf(login).receiveResult(toRegiste, 10, result);
 		assertStarted(login, MainActivity.class);
+		// the user-info request 3 s after registering answers 201; its timer's thread still ends
+		waitFor(() -> timerThreads().equals(timers));
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	@Test
@@ -92,6 +116,7 @@ public class AccountJobsTest extends AppTest {
 
 		type(login, R.id.et_login_pwd, "wrong");
 		click(login, R.id.bt_login_login);
+		assertTrue(ShadowLog.getLogsForTag("url").get(0).msg.startsWith("https://"));
 		waitForToastCount(3);
 		assertServerMessage();
 		assertFalse(login.isFinishing());
@@ -171,5 +196,55 @@ public class AccountJobsTest extends AppTest {
 		click(registe, R.id.register_password_authCode_button);
 		waitForToast("信息发送失败");
 		assertEquals("获取验证码", text(registe, R.id.register_password_authCode_button));
+
+		ConfirmPasswordActivity confirm = fillReset();
+		click(confirm, R.id.bt_confirm);
+		waitForToast("操作异常，请稍后重试");
+	}
+
+	/** A reset form filled in, with a code the server may not have sent. */
+	private static ConfirmPasswordActivity fillReset() {
+		ConfirmPasswordActivity confirm = start(ConfirmPasswordActivity.class);
+		type(confirm, R.id.et_confirm_phone, "13800000004");
+		type(confirm, R.id.confirm_password_authCode, "1234");
+		type(confirm, R.id.et_confirm_pwd, "new");
+		type(confirm, R.id.et_confirm_pwd2, "new");
+		return confirm;
+	}
+
+	@Test
+	public void unreadableAnswersGiveToasts() throws Exception {
+		server.route("login/user_reg", c -> new JsonPrimitive("busy"));
+		RegisteActivity registe = start(RegisteActivity.class);
+		type(registe, R.id.et_register_phone, "13800000004");
+		type(registe, R.id.register_password_authCode, "1234");
+		type(registe, R.id.et_register_pwd, "secret");
+		click(registe, R.id.bt_register);
+		waitForToast("操作异常，请稍后重试");
+
+		ShadowToast.reset();
+		server.route("login/forget_pwd", c -> new JsonPrimitive("busy"));
+		click(fillReset(), R.id.bt_confirm);
+		waitForToast("操作异常，请稍后重试");
+	}
+
+	@Test
+	public void leavingDuringCountdownStopsIt() throws Exception {
+		ActivityController<RegisteActivity> registe = Robolectric.buildActivity(RegisteActivity.class).setup();
+		type(registe.get(), R.id.et_register_phone, "13800000001");
+		click(registe.get(), R.id.register_password_authCode_button);
+		waitForToast("信息发送成功");
+		registe.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("60", text(registe.get(), R.id.register_password_authCode_button));
+
+		ShadowToast.reset();
+		ActivityController<ConfirmPasswordActivity> confirm = Robolectric.buildActivity(ConfirmPasswordActivity.class).setup();
+		type(confirm.get(), R.id.et_confirm_phone, "13800000001");
+		click(confirm.get(), R.id.confirm_password_authCode_button);
+		waitForToast("信息发送成功");
+		confirm.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("60", text(confirm.get(), R.id.confirm_password_authCode_button));
 	}
 }

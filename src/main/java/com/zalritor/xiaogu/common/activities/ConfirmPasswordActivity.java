@@ -174,12 +174,13 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("操作异常，请稍后重试");
 				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				
+				ToastUtil.showToast("操作异常，请稍后重试");
 			}
 		});
 	}
@@ -266,6 +267,12 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
 	protected void onPause() {
 		super.onPause();
 		hide(confirm_pwd2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runable);
+		super.onDestroy();
 	}
 	
 	//判断是否是整数

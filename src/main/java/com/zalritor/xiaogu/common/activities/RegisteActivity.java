@@ -188,6 +188,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("操作异常，请稍后重试");
 				}
 			}
 			@Override
@@ -210,11 +211,10 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 				try {
 					String code = GsonUtils.getStr(result, "code");
 					System.out.println("code"+code);
-					if("200".equals(code)){
-						timer.cancel();
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					timer.cancel();
 				}
 			}
 			@Override
@@ -378,5 +378,11 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		hide(register_pwd);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runable);
+		super.onDestroy();
 	}
 }
