@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -37,14 +38,18 @@ import com.zalritor.xiaogu.common.part.Part_fragmentT_info;
 import com.zalritor.xiaogu.common.utils.SPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import stubserver.User;
@@ -99,6 +104,7 @@ public class ProfileJobsTest extends AppTest {
 		logIn(user);
 		bindThenChange(R.id.bt_phone_enter, "13800000001", "13800000002");
 		bindThenChange(R.id.bt_email_enter, "a@example.com", "b@example.com");
+		assertTrue(ShadowLog.getLogsForTag("url").get(0).msg.startsWith("https://"));
 		assertEquals("13800000002", user.telnum);
 		assertEquals("b@example.com", user.email);
 		AccountSafeActivity safe = start(AccountSafeActivity.class);
@@ -122,6 +128,11 @@ public class ProfileJobsTest extends AppTest {
 		sendCode(change, R.id.bt_binding_authCode_button1, first);
 		type(change, R.id.et_binding_number2, second);
 		sendCode(change, R.id.bt_binding_authCode_button2, second);
+		assertFalse(change.findViewById(R.id.bt_binding_authCode_button2).isClickable());
+		assertTrue(change.findViewById(R.id.bt_binding_authCode_button1).isClickable());
+		sendCode(change, R.id.bt_binding_authCode_button1, first);
+		assertFalse(change.findViewById(R.id.bt_binding_authCode_button1).isClickable());
+		assertTrue(change.findViewById(R.id.bt_binding_authCode_button2).isClickable());
 		commit(change);
 		assertEquals(second, pref(button == R.id.bt_phone_enter ? "telnum" : "email"));
 	}
@@ -166,6 +177,18 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingBindingStopsTheCountdown() throws Exception {
+		logIn(account("", "", "pw"));
+		ActivityController<BindPhoneActivity> bind = Robolectric.buildActivity(BindPhoneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("bind", "false")).setup();
+		type(bind.get(), R.id.et_binding_number1, "13800000001");
+		sendCode(bind.get(), R.id.bt_binding_authCode_button1, "13800000001");
+		bind.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("60", text(bind.get(), R.id.bt_binding_authCode_button1));
+	}
+
+	@Test
 	public void changePasswordLogsOutAndNewPasswordLogsIn() throws Exception {
 		User user = account("13800000001", "", "old");
 		logIn(user);
@@ -180,6 +203,7 @@ public class ProfileJobsTest extends AppTest {
 		type(alter, R.id.et_nowPay_pwd, "wrong");
 		type(alter, R.id.et_newPay_pwd2, "new");
 		click(alter, R.id.bt_newPay_ok);
+		assertTrue(ShadowLog.getLogsForTag("url").get(0).msg.startsWith("https://"));
 		waitForToast("原密码错误");
 
 		type(alter, R.id.et_nowPay_pwd, "old");

@@ -144,6 +144,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					getCode(number1, bt_binding_authCode_button1);
 				}else{
 					stopTime(bt_binding_authCode_button2);
+					startTime(bt_binding_authCode_button1);
 					getCode(number1, bt_binding_authCode_button1);
 				}
 				break;
@@ -158,6 +159,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					getCode(number2, bt_binding_authCode_button2);
 				}else{
 					stopTime(bt_binding_authCode_button1);
+					startTime(bt_binding_authCode_button2);
 					getCode(number2, bt_binding_authCode_button2);
 				}
 				break;
@@ -317,6 +319,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		hide(et_binding_authCode2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runable);
+		super.onDestroy();
 	}
 
 }
