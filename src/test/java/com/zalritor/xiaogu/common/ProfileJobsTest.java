@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.activities.AccountSafeActivity;
 import com.zalritor.xiaogu.common.activities.AddInfoActivity;
@@ -23,6 +24,7 @@ import com.zalritor.xiaogu.common.activities.AtricalMessageActivity;
 import com.zalritor.xiaogu.common.activities.AttifcationActivity;
 import com.zalritor.xiaogu.common.activities.BindEmailActivity;
 import com.zalritor.xiaogu.common.activities.BindPhoneActivity;
+import com.zalritor.xiaogu.common.activities.ChoiceInfoActivity;
 import com.zalritor.xiaogu.common.activities.FeedbackActivity;
 import com.zalritor.xiaogu.common.activities.LoginActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
@@ -52,6 +54,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import stubserver.Api;
 import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
@@ -303,10 +306,56 @@ public class ProfileJobsTest extends AppTest {
 	private static AddInfoActivity edit(SelfInfoActivity self, int row, String value) throws Exception {
 		click(self, row);
 		AddInfoActivity add = startNext(self);
+		assertFalse(add.findViewById(R.id.rl_addinfo_subsim).isClickable());
 		type(add, R.id.et_addinfo_contnt, value);
 		click(add, R.id.rl_addinfo_subsim);
 		waitFor(add::isFinishing);
 		return add;
+	}
+
+	@Test
+	public void failedProfileRequestsGiveToasts() throws Exception {
+		logIn(account("13800000001", "", "pw"));
+		server.route("user/alluniversity", c -> {
+			throw new Exception("down");
+		});
+		SelfInfoActivity self = start(SelfInfoActivity.class);
+		waitForToast("连接网络失败，请检查网络...");
+		click(self, R.id.rlName);
+		AddInfoActivity add = startNext(self);
+		type(add, R.id.et_addinfo_contnt, "王明");
+		server.route("user/wsui", c -> Api.fail("201", "busy"));
+		clickForToast(add, R.id.rl_addinfo_subsim, "busy");
+		server.route("user/wsui", c -> new JsonPrimitive("busy"));
+		clickForToast(add, R.id.rl_addinfo_subsim, "操作异常，请稍后重试");
+		server.route("user/wsui", c -> {
+			throw new Exception("down");
+		});
+		clickForToast(add, R.id.rl_addinfo_subsim, "连接网络失败，请检查网络...");
+		assertFalse(add.isFinishing());
+		assertEquals("", pref("name"));
+		click(self, R.id.rlSex);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_famale).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals("连接网络失败，请检查网络...", ShadowToast.getTextOfLatestToast());
+
+		ChoiceInfoActivity choice = start(ChoiceInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ChoiceInfoActivity.class).putExtra("type", "university").putExtra("university", "示例大学"));
+		waitFor(() -> ShadowToast.shownToastCount() == 6);
+		assertEquals("连接网络失败，请检查网络...", ShadowToast.getTextOfLatestToast());
+		server.route("user/alluniversity", c -> new JsonPrimitive("busy"));
+		clickForToast(choice, R.id.tv_choiceinfo_contnt, "操作异常，请稍后重试");
+		clickForToast(choice, R.id.rl_choiceinfo_subsim, "连接网络失败，请检查网络...");
+		server.route("user/wsui", c -> Api.fail("201", "busy"));
+		clickForToast(choice, R.id.rl_choiceinfo_subsim, "busy");
+		assertFalse(choice.isFinishing());
+	}
+
+	private static void clickForToast(Activity activity, int id, String toast) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		click(activity, id);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

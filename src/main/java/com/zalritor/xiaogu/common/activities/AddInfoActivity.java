@@ -49,6 +49,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 		buffer = et_addinfo_contnt.getText().toString().trim();
 		iv_addinfo_back.setOnClickListener(this);
 		rl_addinfo_subsim.setOnClickListener(this);
+		rl_addinfo_subsim.setClickable(false);
 		// 当用户在编辑框上编辑内容,监听内容变化
 		et_addinfo_contnt.addTextChangedListener(new TextWatcher() {
 
@@ -115,7 +116,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				
+				ToastUtil.showToast("连接网络失败，请检查网络...");
 			}
 
 			@Override
@@ -142,9 +143,12 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 							break;
 						}
 						finish();
+					}else{
+						ToastUtil.showToast(GsonUtils.getStr(result, "msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("操作异常，请稍后重试");
 				}
 			}
 		});

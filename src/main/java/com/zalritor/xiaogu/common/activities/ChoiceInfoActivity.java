@@ -150,12 +150,13 @@ public class ChoiceInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("操作异常，请稍后重试");
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("连接网络失败，请检查网络...");
             }
         });
     }
@@ -385,15 +386,18 @@ public class ChoiceInfoActivity extends BaseActivity implements View.OnClickList
                                 break;
                         }
                         finish();
+                    } else {
+                        ToastUtil.showToast(GsonUtils.getStr(result, "msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("操作异常，请稍后重试");
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("连接网络失败，请检查网络...");
             }
         });
     }

@@ -351,12 +351,13 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("操作异常，请稍后重试");
 				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				
+				ToastUtil.showToast("连接网络失败，请检查网络...");
 			}
 			
 		});
@@ -591,16 +592,20 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 							tvDegreeHint.setText(content);
 							break;
 						}
+					}else {
+						ToastUtil.showToast(GsonUtils.getStr(result, "msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
+					ToastUtil.showToast("操作异常，请稍后重试");
 				}
 			}
 
 			@Override
 			public void onFailure(int errorCode, String msg) {
 				dialog.dismiss();
+				ToastUtil.showToast("连接网络失败，请检查网络...");
 			}
 		});
 	}
