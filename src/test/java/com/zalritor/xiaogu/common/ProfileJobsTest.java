@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.activities.AccountSafeActivity;
 import com.zalritor.xiaogu.common.activities.AddInfoActivity;
@@ -22,6 +24,7 @@ import com.zalritor.xiaogu.common.activities.AtricalMessageActivity;
 import com.zalritor.xiaogu.common.activities.AttifcationActivity;
 import com.zalritor.xiaogu.common.activities.BindEmailActivity;
 import com.zalritor.xiaogu.common.activities.BindPhoneActivity;
+import com.zalritor.xiaogu.common.activities.ChoiceInfoActivity;
 import com.zalritor.xiaogu.common.activities.FeedbackActivity;
 import com.zalritor.xiaogu.common.activities.LoginActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
@@ -37,16 +40,21 @@ import com.zalritor.xiaogu.common.part.Part_fragmentT_info;
 import com.zalritor.xiaogu.common.utils.SPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
+import stubserver.Api;
 import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +107,7 @@ public class ProfileJobsTest extends AppTest {
 		logIn(user);
 		bindThenChange(R.id.bt_phone_enter, "13800000001", "13800000002");
 		bindThenChange(R.id.bt_email_enter, "a@example.com", "b@example.com");
+		assertTrue(ShadowLog.getLogsForTag("url").get(0).msg.startsWith("https://"));
 		assertEquals("13800000002", user.telnum);
 		assertEquals("b@example.com", user.email);
 		AccountSafeActivity safe = start(AccountSafeActivity.class);
@@ -122,6 +131,11 @@ public class ProfileJobsTest extends AppTest {
 		sendCode(change, R.id.bt_binding_authCode_button1, first);
 		type(change, R.id.et_binding_number2, second);
 		sendCode(change, R.id.bt_binding_authCode_button2, second);
+		assertFalse(change.findViewById(R.id.bt_binding_authCode_button2).isClickable());
+		assertTrue(change.findViewById(R.id.bt_binding_authCode_button1).isClickable());
+		sendCode(change, R.id.bt_binding_authCode_button1, first);
+		assertFalse(change.findViewById(R.id.bt_binding_authCode_button1).isClickable());
+		assertTrue(change.findViewById(R.id.bt_binding_authCode_button2).isClickable());
 		commit(change);
 		assertEquals(second, pref(button == R.id.bt_phone_enter ? "telnum" : "email"));
 	}
@@ -166,6 +180,18 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingBindingStopsTheCountdown() throws Exception {
+		logIn(account("", "", "pw"));
+		ActivityController<BindPhoneActivity> bind = Robolectric.buildActivity(BindPhoneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("bind", "false")).setup();
+		type(bind.get(), R.id.et_binding_number1, "13800000001");
+		sendCode(bind.get(), R.id.bt_binding_authCode_button1, "13800000001");
+		bind.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("60", text(bind.get(), R.id.bt_binding_authCode_button1));
+	}
+
+	@Test
 	public void changePasswordLogsOutAndNewPasswordLogsIn() throws Exception {
 		User user = account("13800000001", "", "old");
 		logIn(user);
@@ -180,6 +206,7 @@ public class ProfileJobsTest extends AppTest {
 		type(alter, R.id.et_nowPay_pwd, "wrong");
 		type(alter, R.id.et_newPay_pwd2, "new");
 		click(alter, R.id.bt_newPay_ok);
+		assertTrue(ShadowLog.getLogsForTag("url").get(0).msg.startsWith("https://"));
 		waitForToast("原密码错误");
 
 		type(alter, R.id.et_nowPay_pwd, "old");
@@ -279,10 +306,56 @@ public class ProfileJobsTest extends AppTest {
 	private static AddInfoActivity edit(SelfInfoActivity self, int row, String value) throws Exception {
 		click(self, row);
 		AddInfoActivity add = startNext(self);
+		assertFalse(add.findViewById(R.id.rl_addinfo_subsim).isClickable());
 		type(add, R.id.et_addinfo_contnt, value);
 		click(add, R.id.rl_addinfo_subsim);
 		waitFor(add::isFinishing);
 		return add;
+	}
+
+	@Test
+	public void failedProfileRequestsGiveToasts() throws Exception {
+		logIn(account("13800000001", "", "pw"));
+		server.route("user/alluniversity", c -> {
+			throw new Exception("down");
+		});
+		SelfInfoActivity self = start(SelfInfoActivity.class);
+		waitForToast("连接网络失败，请检查网络...");
+		click(self, R.id.rlName);
+		AddInfoActivity add = startNext(self);
+		type(add, R.id.et_addinfo_contnt, "王明");
+		server.route("user/wsui", c -> Api.fail("201", "busy"));
+		clickForToast(add, R.id.rl_addinfo_subsim, "busy");
+		server.route("user/wsui", c -> new JsonPrimitive("busy"));
+		clickForToast(add, R.id.rl_addinfo_subsim, "操作异常，请稍后重试");
+		server.route("user/wsui", c -> {
+			throw new Exception("down");
+		});
+		clickForToast(add, R.id.rl_addinfo_subsim, "连接网络失败，请检查网络...");
+		assertFalse(add.isFinishing());
+		assertEquals("", pref("name"));
+		click(self, R.id.rlSex);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_famale).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals("连接网络失败，请检查网络...", ShadowToast.getTextOfLatestToast());
+
+		ChoiceInfoActivity choice = start(ChoiceInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ChoiceInfoActivity.class).putExtra("type", "university").putExtra("university", "示例大学"));
+		waitFor(() -> ShadowToast.shownToastCount() == 6);
+		assertEquals("连接网络失败，请检查网络...", ShadowToast.getTextOfLatestToast());
+		server.route("user/alluniversity", c -> new JsonPrimitive("busy"));
+		clickForToast(choice, R.id.tv_choiceinfo_contnt, "操作异常，请稍后重试");
+		clickForToast(choice, R.id.rl_choiceinfo_subsim, "连接网络失败，请检查网络...");
+		server.route("user/wsui", c -> Api.fail("201", "busy"));
+		clickForToast(choice, R.id.rl_choiceinfo_subsim, "busy");
+		assertFalse(choice.isFinishing());
+	}
+
+	private static void clickForToast(Activity activity, int id, String toast) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		click(activity, id);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
