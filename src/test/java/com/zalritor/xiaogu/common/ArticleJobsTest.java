@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.zalritor.xiaogu.common.activities.MyDownLoadActivity;
 import com.zalritor.xiaogu.common.activities.RecentActivity;
 import com.zalritor.xiaogu.common.activities.VideoPlayerActivity;
 import com.zalritor.xiaogu.common.activities.WebViewShowImageActivity;
+import com.zalritor.xiaogu.common.bean.CatchInfo;
 import com.zalritor.xiaogu.common.download.ArticleCacheHelper;
 import com.zalritor.xiaogu.common.download.ArticleFile;
 import com.zalritor.xiaogu.common.http.HttpConfig;
@@ -344,6 +346,44 @@ public class ArticleJobsTest extends AppTest {
 		swipeDelete(list, 0);
 		assertEquals(View.VISIBLE, downloads.findViewById(R.id.tv_empty).getVisibility());
 		assertTrue(MyApplication.getInstance().downloadManager.getAllFiles().isEmpty());
+	}
+
+	@Test
+	public void downloadCountsAndFetchesEachFileOnce() throws Exception {
+		download("5");
+		CatchInfo info = new CatchInfo();
+		info.setArticalid("5");
+		info.setUrlList(UrlUtils.getUrlList(cached("5").content));
+		info.setDownloadnameList(UrlUtils.getLocationName(cached("5").content));
+		long size = 0;
+		for (String name : info.getDownloadnameList()) {
+			size += new File(DownloadManager.DOWNLOAD_DIR, name).length();
+		}
+		DownloadManager manager = DownloadManager.getInstance();
+		assertEquals(size, manager.getDownloadInfo(info).getCurrentLength());
+
+		// asked twice while it downloads (again, after it was done): every file is fetched once
+		manager.download(info);
+		manager.download(info);
+		waitFor(() -> manager.getDownloadInfo(info).getState() == DownloadManager.STATE_FINISH);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(size, manager.getDownloadInfo(info).getCurrentLength());
+	}
+
+	@Test
+	public void pausedDownloadIsKeptAndGoesOn() throws Exception {
+		ArticleDetailActivity a = article("7", null, null);
+		MyApplication.isNoWifiDownload = true;
+		click(a, R.id.tv_articledetail_download);
+		ArticleFile file = cached("7");
+		MyApplication.getInstance().downloadManager.start(file, false);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("发现你的职业兴趣", cached("7").title);
+		assertFalse("下载失败".equals(latestToast()));
+		MyApplication.getInstance().downloadManager.start(file, true);
+		waitFor(() -> "1".equals(cached("7").offline_state));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,7 +36,8 @@ public class DownloadManager {
     private HashMap<Long, DownloadLoaclInfo> downloadInfoMap = new HashMap<Long, DownloadLoaclInfo>();
     /** 下载任务集合 */
     private HashMap<Long, DownloadTask> downloadTaskMap = new HashMap<Long, DownloadTask>();
-    private HttpHandler<File> handler;
+    /** 下载句柄集合: 每篇文章正在下载的文件, 暂停时取消 */
+    private HashMap<Long, List<HttpHandler<File>>> handlerMap = new HashMap<Long, List<HttpHandler<File>>>();
     /** 接口回调 */
     private OnDownStateListener downStateListener;
     private boolean isDownloading = false;
@@ -86,8 +88,8 @@ public class DownloadManager {
             downloadInfoMap.put(downloadInfo.getId(), downloadInfo);
         }
         // Only STATE_NONE starts tasks, and STATE_FINISH is set only when every file has succeeded.
-        // A repeated call before that queues every file again.
-        if (downloadInfo.getState() == STATE_NONE) { // 未下载
+        // A repeated call before that finds the article's task and queues nothing.
+        if (downloadInfo.getState() == STATE_NONE && !downloadTaskMap.containsKey(downloadInfo.getId())) { // 未下载
             List<String> downloadUrl = downloadInfo.getDownloadUrl();
             List<String> path = downloadInfo.getPath();
 
@@ -114,11 +116,19 @@ public class DownloadManager {
         }
     }
 
-    /** 暂停 */
+    /** 暂停: 取消该文章正在下载的文件; 再次下载时从已下载的部分继续 */
     public void pause(CatchInfo info) {
 
-        DownloadLoaclInfo downloadInfo = downloadInfoMap.get(info.getArticalid());
-        xUtils_Download(downloadInfo,null,null,0);
+        downloadInfoMap.remove(info.getArticalid());
+        downloadTaskMap.remove(info.getArticalid());
+        synchronized (handlerMap) {
+            List<HttpHandler<File>> handlers = handlerMap.remove(info.getArticalid());
+            if (handlers != null) {
+                for (HttpHandler<File> handler : handlers) {
+                    handler.cancel();
+                }
+            }
+        }
     }
 
     /** 下载线程 */
@@ -136,12 +146,17 @@ public class DownloadManager {
         }
 
         public void run() {
+            // 已暂停或已失败的文章不再开始
+            if (downloadInfoMap.get(downLoadInfo.getId()) != downLoadInfo) {
+                return;
+            }
             ToastUtil.showToast("开始下载了");
             xUtils_Download(downLoadInfo,downUrl,path,index);
         }
     }
     /**
-     * The handler field keeps only the most recently started download.
+     * The handler of each started download is kept under its article id until the article
+     * finishes, fails or is paused.
      */
     private void xUtils_Download(final DownloadLoaclInfo downloadInfo,String url,String path,final int index){
         HttpUtils httpUtils = new HttpUtils();
@@ -151,7 +166,10 @@ public class DownloadManager {
         System.out.println("path"+path);
       // The two true flags ask xUtils to resume a partial target file and to rename it from the
       // server response.
-      handler =  httpUtils.download(url,path,true,true, new RequestCallBack<File>() {
+      HttpHandler<File> handler =  httpUtils.download(url,path,true,true, new RequestCallBack<File>() {
+            /** 本文件已计入的长度 */
+            private long loaded;
+
             @Override
             public void onStart() {
                 super.onStart();
@@ -159,8 +177,10 @@ public class DownloadManager {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                downloadInfo.setCurrentLength(downloadInfo.getCurrentLength() + current);
-                System.out.println(downloadInfo.getCurrentLength() + current);
+                // current counts this file's bytes so far: only the part not yet counted is added
+                downloadInfo.setCurrentLength(downloadInfo.getCurrentLength() + current - loaded);
+                loaded = current;
+                System.out.println(downloadInfo.getCurrentLength());
             }
 
             // Finish state, task removal, the listener and the cache update all happen only when
@@ -174,6 +194,9 @@ public class DownloadManager {
                     downloadInfo.setState(STATE_FINISH);
                     // 从集合移除
                     downloadTaskMap.remove(downloadInfo.getId());
+                    synchronized (handlerMap) {
+                        handlerMap.remove(downloadInfo.getId());
+                    }
                     // 接口回调，下载状态改变
                     if (downStateListener != null) {
                         downStateListener.downStateChange(downloadInfo);
@@ -188,10 +211,20 @@ public class DownloadManager {
             @Override
             public void onFailure(HttpException e, String s) {
                 downloadInfoMap.remove(downloadInfo.getId());
+                downloadTaskMap.remove(downloadInfo.getId());
+                synchronized (handlerMap) {
+                    handlerMap.remove(downloadInfo.getId());
+                }
                 ArticleCacheHelper.delete(downloadInfo.getId());
                 ToastUtil.showToast("下载失败");
                 System.out.println("下载失败"+e+"下载失败"+s);
             }
         });
+        synchronized (handlerMap) {
+            if (!handlerMap.containsKey(downloadInfo.getId())) {
+                handlerMap.put(downloadInfo.getId(), new ArrayList<HttpHandler<File>>());
+            }
+            handlerMap.get(downloadInfo.getId()).add(handler);
+        }
     }
 }
