@@ -53,7 +53,7 @@ public class DisplayLongPictureActivity extends BaseActivity implements View.OnC
 					URL url=new URL(imageUrl);
 					HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 					// Any status other than 200 is ignored without a message, leaving the picture
-					// empty.
+					// empty. The picture view reads the stream and closes it.
 					if (conn.getResponseCode()==200) {
 						 final InputStream is=conn.getInputStream();
 						 runOnUiThread(new Runnable() {
@@ -64,6 +64,8 @@ public class DisplayLongPictureActivity extends BaseActivity implements View.OnC
 							}
 						});
 
+					} else {
+						conn.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

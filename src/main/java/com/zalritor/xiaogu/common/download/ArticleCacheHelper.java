@@ -72,33 +72,37 @@ public class ArticleCacheHelper {
 			.append("(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
 		SQLiteStatement insertStmt = db.compileStatement(sql.toString());
-		// Android's bindString rejects null, so every String field of articleFile must be set
-		// before this call.
-		insertStmt.clearBindings();
-		//article_id,articleType,content,title,subtitle,articleImgUrl,offline_state
-		//miniImgUrl,commentNum,loveNum,label,publishTime,location,urlOrigin,articleOrigin,scanNum,outline
-		insertStmt.bindString(1, articleFile.article_id);
-		insertStmt.bindString(2, articleFile.articleType);
-		insertStmt.bindString(3,articleFile.content);
-		insertStmt.bindString(4,articleFile.title);
-		insertStmt.bindString(5,articleFile.subtitle);
-		insertStmt.bindString(6,articleFile.articleImgUrl);
-		insertStmt.bindString(7,articleFile.offline_state);
-		insertStmt.bindString(8,articleFile.miniImgUrl);
-		insertStmt.bindString(9,articleFile.commentNum);
-		insertStmt.bindString(10,articleFile.loveNum);
-		insertStmt.bindString(11,articleFile.label);
-		insertStmt.bindString(12,articleFile.publishTime);
-		insertStmt.bindString(13,articleFile.location);
-		insertStmt.bindString(14,articleFile.urlOrigin);
-		insertStmt.bindString(15,articleFile.articleOrigin);
-		insertStmt.bindString(16,articleFile.scanNum);
-		insertStmt.bindString(17,articleFile.outline);
+		try {
+			// Android's bindString rejects null, so every String field of articleFile must be set
+			// before this call.
+			insertStmt.clearBindings();
+			//article_id,articleType,content,title,subtitle,articleImgUrl,offline_state
+			//miniImgUrl,commentNum,loveNum,label,publishTime,location,urlOrigin,articleOrigin,scanNum,outline
+			insertStmt.bindString(1, articleFile.article_id);
+			insertStmt.bindString(2, articleFile.articleType);
+			insertStmt.bindString(3,articleFile.content);
+			insertStmt.bindString(4,articleFile.title);
+			insertStmt.bindString(5,articleFile.subtitle);
+			insertStmt.bindString(6,articleFile.articleImgUrl);
+			insertStmt.bindString(7,articleFile.offline_state);
+			insertStmt.bindString(8,articleFile.miniImgUrl);
+			insertStmt.bindString(9,articleFile.commentNum);
+			insertStmt.bindString(10,articleFile.loveNum);
+			insertStmt.bindString(11,articleFile.label);
+			insertStmt.bindString(12,articleFile.publishTime);
+			insertStmt.bindString(13,articleFile.location);
+			insertStmt.bindString(14,articleFile.urlOrigin);
+			insertStmt.bindString(15,articleFile.articleOrigin);
+			insertStmt.bindString(16,articleFile.scanNum);
+			insertStmt.bindString(17,articleFile.outline);
 
-		// The save time comes from the clock here, not from articleFile.time. Listings sort newest
-		// first by this value.
-		insertStmt.bindLong(18, System.currentTimeMillis());
-		insertStmt.executeInsert();
+			// The save time comes from the clock here, not from articleFile.time. Listings sort newest
+			// first by this value.
+			insertStmt.bindLong(18, System.currentTimeMillis());
+			insertStmt.executeInsert();
+		} finally {
+			insertStmt.close();
+		}
 		L.d(TAG, "插入缓存");
 	}
 

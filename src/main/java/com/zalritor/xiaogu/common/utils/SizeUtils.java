@@ -19,8 +19,12 @@ public class SizeUtils {
                         int responseCode = urlConnection.getResponseCode();
                         if (200 == responseCode) {
                             int contentLength = urlConnection.getContentLength();//总大小
-                            total += contentLength;
+                            // -1: 服务器没有给出长度
+                            if (contentLength != -1) {
+                                total += contentLength;
+                            }
                         }
+                        urlConnection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
