@@ -1,6 +1,10 @@
 package com.zalritor.xiaogu.common;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +22,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.R;
 import com.zalritor.xiaogu.common.activities.ArticleDetailActivity;
 import com.zalritor.xiaogu.common.activities.ArticleListActivity;
@@ -33,13 +40,16 @@ import com.zalritor.xiaogu.common.fragment.Fragment3;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Api;
 import stubserver.User;
@@ -303,6 +313,20 @@ public class MainScreenJobsTest extends AppTest {
 			}
 		});
 		assertEquals(View.GONE, list.getVisibility());
+
+		// answers without a list of results empty the list shown before
+		final JsonElement found = JsonParser.parseString(post("article/sear", "keyword", "创业"));
+		server.route("article/sear", c -> "创业".equals(c.param("keyword")) ? Api.ok(found)
+				: "空".equals(c.param("keyword")) ? Api.ok("") : new JsonPrimitive("busy"));
+		for (String bad : new String[] {"空", "坏"}) {
+			keyword.setText("创业");
+			keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor(() -> "共搜索到6条相关资讯".equals(text(search, R.id.tv_search_num)));
+			keyword.setText(bad);
+			keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			waitFor(() -> "共搜索到0条相关资讯".equals(text(search, R.id.tv_search_num)));
+			assertEquals(View.GONE, list.getVisibility());
+		}
 	}
 
 	@Test
@@ -332,6 +356,18 @@ public class MainScreenJobsTest extends AppTest {
 		Intent share = nextStarted(web).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.base() + "/media/news.html"));
+
+		// a consultant link without the consultant app installed opens the download page
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.host.example/download/"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(download, browser);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/zixunshi/42"));
+		assertEquals(download.getData(), nextStarted(web).getData());
 	}
 
 	@Test
@@ -369,6 +405,41 @@ public class MainScreenJobsTest extends AppTest {
 		dialogClosed();
 		start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("target", "zixun"));
 		dialogClosed();
+	}
+
+	@Test
+	public void answersAfterLeavingTheMainScreenAreDropped() throws Exception {
+		user("示例大学");
+		final CountDownLatch left = new CountDownLatch(1);
+		for (String path : new String[] {"home/get_info", "article/zx_banner", "article/article_list"}) {
+			server.route(path, c -> {
+				left.await();
+				return Api.ok("");
+			});
+		}
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> news = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("target", "zixun")).setup();
+		home.pause().stop().destroy();
+		news.pause().stop().destroy();
+		left.countDown();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bannerStopsTurningWhenTheHomeCloses() throws Exception {
+		user("示例大学");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.ll_fragment1_content)).getChildCount() > 0);
+		ViewPager pager = tab(c.get()).getView().findViewById(R.id.vp);
+		long t = SystemClock.uptimeMillis();
+		shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		c.pause().stop().destroy();
+		int item = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(item, pager.getCurrentItem());
 	}
 
 	@Test

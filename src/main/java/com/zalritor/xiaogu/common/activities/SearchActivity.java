@@ -95,13 +95,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if("200".equals(code)){
 						String data = GsonUtils.getStr(result, "data");
 						List<ZixunListInfo.BaseInfo> infoList = (List) GsonUtils.toList(data, ZixunListInfo.BaseInfo.class);
-						resultList.addAll(infoList);
+						// toList gives null when data is not a list: no results
+						if(infoList != null){
+							resultList.addAll(infoList);
+						}
 						System.out.println("resultList"+resultList.size());
 					}
 					//设置列表数据
 					setListData(resultList);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					//列表已清空, 同样显示
+					setListData(resultList);
 				}
 			}
 			@Override

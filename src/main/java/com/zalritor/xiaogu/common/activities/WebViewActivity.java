@@ -3,6 +3,7 @@ package com.zalritor.xiaogu.common.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -274,7 +275,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             intent.putExtra("uid", url.substring(lastIndexOf + 1));
                             startActivity(intent);
                         }
-                    } catch (PackageManager.NameNotFoundException e) {
+                    } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
+                        // 没有安装能打开咨询师页面的应用: 打开下载页
                         e.printStackTrace();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.host.example/download/"));
                         if (Build.VERSION.SDK_INT >= 23) {

@@ -169,6 +169,13 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        // 视图销毁后轮播不再翻页
+        autoRunnable.stop();
+        super.onDestroyView();
+    }
+
     private void InitFocusIndicatorContainer(int number) {
         ll_focus_indicator_container.removeAllViews();
         for (int i = 0; i < number; i++) {
@@ -227,6 +234,10 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
 
             @Override
             public void onSuccess(String result) {
+                // 页面已关闭 (fragment 已脱离 activity): 不再保存和显示
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String code = GsonUtils.getStr(result, "code");
                     System.out.println("code" + code);

@@ -187,6 +187,10 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 			
 			@Override
 			public void onSuccess(String result) {
+				// 页面已关闭 (fragment 已脱离 activity): 不再保存和显示
+				if(getActivity() == null){
+					return;
+				}
 				try {
 					String code = GsonUtils.getStr(result, "code");
 					if("200".equals(code)){
@@ -294,6 +298,10 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 			
 			@Override
 			public void onSuccess(String result) {
+				// 页面已关闭 (fragment 已脱离 activity): 不再保存和显示
+				if(getActivity() == null){
+					return;
+				}
 				try {
 					String code = GsonUtils.getStr(result, "code");
 					if(fragmentDialog != null && fragmentDialog.isShowing()){
