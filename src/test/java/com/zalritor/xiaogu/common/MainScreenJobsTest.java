@@ -255,6 +255,9 @@ public class MainScreenJobsTest extends AppTest {
 		assertEquals(3, ((ViewGroup) news.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
 		final ListView list = news.findViewById(R.id.lv_fragment3_content);
 		assertEquals("大学生创业扶持政策解读", row(list, 2, R.id.tv_findItem_title));
+		// the first tap on the first tab opens its article
+		tap(list, 2);
+		assertEquals(ArticleDetailActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
 		click(main, R.id.rb_find_shits);
 		assertEquals("今年秋季招聘会时间公布", row(list, 2, R.id.tv_findItem_title));
