@@ -405,7 +405,7 @@ public class ArticleJobsTest extends AppTest {
 		server.stop();
 		click(a, R.id.tv_articledetail_download);
 		waitFor(() -> cached("9") == null);
-		assertEquals("下载失败", latestToast());
+		waitForToast("下载失败");
 	}
 
 	@Test
