@@ -3,6 +3,7 @@ package com.zalritor.xiaogu.teacher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -10,8 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.common.AppTest;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.MyQuestionActivity;
@@ -20,6 +23,7 @@ import com.zalritor.xiaogu.common.activities.PreviewDetialActivity;
 import com.zalritor.xiaogu.common.activities.QuestionDetialActivity;
 import com.zalritor.xiaogu.common.bean.ClassInfo;
 import com.zalritor.xiaogu.common.bean.MyNotice;
+import com.zalritor.xiaogu.common.http.HttpConfig;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
 import com.zalritor.xiaogu.teacher.activities.AddClassT2Activity;
 import com.zalritor.xiaogu.teacher.activities.AddClassTActivity;
@@ -29,6 +33,7 @@ import com.zalritor.xiaogu.teacher.activities.ChoicePreviewInnerActivity;
 import com.zalritor.xiaogu.teacher.activities.ClassDetialActivity;
 import com.zalritor.xiaogu.teacher.activities.SeeCheckinNumActivity;
 import com.zalritor.xiaogu.teacher.activities.SendCheckinActivity;
+import com.zalritor.xiaogu.teacher.activities.SendNoticeActivity;
 import com.zalritor.xiaogu.teacher.activities.SendQuestionActivity;
 import com.zalritor.xiaogu.teacher.activities.StudentListActivity;
 import com.zalritor.xiaogu.teacher.activities.StudyTimeForTActivity;
@@ -41,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.Api;
 import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +160,26 @@ public class TeacherClassJobsTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
 		picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 1000 - rows * row, 0));
+	}
+
+	/** Presses a list row until its long press fires, then lets go. */
+	private static void longPress(View row) {
+		ViewGroup list = (ViewGroup) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app at a closed port, as a lost network would, until online() points it back. */
+	private static void offline() {
+		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+	}
+
+	private void online() {
+		System.setProperty(HttpConfig.API_ADDRESS, server.base());
 	}
 
 	/** The "send" choice dialog of the class screen, then one of its items; gives the screen it starts. */
@@ -266,6 +295,22 @@ public class TeacherClassJobsTest extends AppTest {
 		turn(dialog().findViewById(R.id.week), days);
 		turn(dialog().findViewById(R.id.hour), hours);
 		tap(dialog(), R.id.tv_pop_sure);
+	}
+
+	@Test
+	public void classTimesLongPressOnlyDeletesAndBackGivesEachTimeOnce() throws Exception {
+		logInTeacher("示例大学");
+		AddClassTimeActivity times = start(AddClassTimeActivity.class);
+		assertEquals(View.GONE, times.findViewById(R.id.view_line).getVisibility());
+		addTime(times, 0, 0);
+		assertEquals(View.VISIBLE, times.findViewById(R.id.view_line).getVisibility());
+		addTime(times, 1, 0);
+		longPress(rows(times, R.id.lv_show, 2).getChildAt(0));
+		assertEquals("周五", text(rows(times, R.id.lv_show, 1).getChildAt(0), R.id.tv_settime_day));
+		assertFalse(dialog().isShowing());
+		click(times, R.id.iv_settime_back);
+		times.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("周五 12:30", shadowOf(times).getResultIntent().getStringExtra("time"));
 	}
 
 	@Test

@@ -107,8 +107,11 @@ public class AddClassTimeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 itemList.remove(position);
+                if (itemList.size() == 0) {
+                    view_line.setVisibility(View.GONE);
+                }
                 lv_show.setAdapter(new MyAdapter(AddClassTimeActivity.this));
-                return false;
+                return true;
             }
         });
 
@@ -122,6 +125,7 @@ public class AddClassTimeActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_settime_back:
                 // Rebuilds the same "day HH:mm" pairs joined by ',' that init parses, with no
                 // trailing comma; for example, two entries give "周一 08:00,周三 14:30".
+                builder.setLength(0);
                 for (int i = 0; i < itemList.size(); i++) {
                     String day = itemList.get(i)[0];
                     String after = itemList.get(i)[1];
@@ -186,6 +190,7 @@ public class AddClassTimeActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same serialisation as the back icon, so both exits return the same result.
+            builder.setLength(0);
             for (int i = 0; i < itemList.size(); i++) {
                 String day = itemList.get(i)[0];
                 String after = itemList.get(i)[1];
@@ -296,6 +301,7 @@ public class AddClassTimeActivity extends BaseActivity implements View.OnClickLi
                     } else {//直接加入内容
                         itemList.add(arrs);
                     }
+                    view_line.setVisibility(View.VISIBLE);
 
                     lv_show.setAdapter(new MyAdapter(AddClassTimeActivity.this));
                 } else {
