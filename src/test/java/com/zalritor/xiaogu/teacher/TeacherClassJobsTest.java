@@ -348,6 +348,12 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("2", ((ClassInfo.DataEntity) toEdit.getSerializableExtra("data")).getBookId());
 		edit = start(AddClassTActivity.class, toEdit);
 		assertEquals("实验楼B202", text(edit, R.id.tvlocation));
+		offline();
+		click(edit, R.id.tv_addclass_cancle);
+		tap(dialog(), R.id.tv_pop_sure);
+		waitForToast("删除失败，稍后再试");
+		assertFalse(edit.isFinishing());
+		online();
 		click(edit, R.id.tv_addclass_cancle);
 		assertEquals("确定要删除吗", text(dialog().findViewById(R.id.tv_desc), R.id.tv_desc));
 		tap(dialog(), R.id.tv_pop_sure);

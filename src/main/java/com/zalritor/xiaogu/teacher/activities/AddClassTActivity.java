@@ -181,7 +181,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_addclass_subsim:
                 // The button is disabled so a second tap cannot send another request. Both HTTP
-                // callbacks enable it again.
+                // callbacks and the empty-field check enable it again.
                 rl_addclass_subsim.setClickable(false);
                 submit();
                 break;
@@ -302,7 +302,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("删除失败，稍后再试");
             }
         });
     }
@@ -358,13 +358,18 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                             deta.setAddress(address);
                             intent.putExtra("deta",deta);
                             setResult(40,intent);
+                        }else{
+                            ToastUtil.showToast("服务器忙，请稍后再试");
+                            return;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("服务器忙，请稍后再试");
+                        return;
                     }
-                    // Runs for any parsed code and after a JSON error. Only onFailure keeps the
-                    // screen open.
+                    // Runs for "200" and "220" only. Any other code, a JSON error and onFailure
+                    // keep the screen open.
                     finish();
                 }
 
