@@ -455,6 +455,12 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("完成", text(students, R.id.tv_edit));
 		View cross = grid.getChildAt(0).findViewById(R.id.iv_cancle);
 		assertEquals(View.VISIBLE, cross.getVisibility());
+		offline();
+		cross.performClick();
+		tap(dialog(), R.id.tv_pop_sure);
+		waitForToast("服务器忙，请稍后再试");
+		online();
+		assertEquals(2, grid.getChildCount());
 		cross.performClick();
 		assertEquals("开除学生", text(dialog().findViewById(R.id.tv_title), R.id.tv_title));
 		tap(dialog(), R.id.tv_pop_sure);
@@ -464,6 +470,26 @@ public class TeacherClassJobsTest extends AppTest {
 		shadowOf(detail).receiveResult(toList, 30, shadowOf(students).getResultIntent());
 		waitForStudentCount(detail, "1");
 		assertEquals("1", card(classId).getStudentnum());
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void editModeReachesStudentsScrolledIntoView() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		for (int i = 0; i < 40; i++)
+			student("学生" + i, classId);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), StudentListActivity.class);
+		StudentListActivity students = start(StudentListActivity.class, open.putExtra("classId", classId));
+		final GridView grid = students.findViewById(R.id.ll_studentlist_all);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertTrue(grid.getChildCount() < 40);
+		click(students, R.id.tv_edit);
+		grid.setSelection(39);
+		waitFor(() -> grid.getLastVisiblePosition() == 39);
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.iv_cancle).getVisibility());
+		assertFalse(last.findViewById(R.id.civ_image).isEnabled());
 	}
 
 	@Test

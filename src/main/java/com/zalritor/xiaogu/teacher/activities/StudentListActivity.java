@@ -20,6 +20,7 @@ import com.zalritor.xiaogu.common.http.RequestParams;
 import com.zalritor.xiaogu.common.httpcallback.BaseHttpCallBack;
 import com.zalritor.xiaogu.common.statics.ImageLoaderOptions;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
+import com.zalritor.xiaogu.common.utils.ToastUtil;
 import com.zalritor.xiaogu.common.utils.TokenUtils;
 import com.zalritor.xiaogu.common.utils.Utility;
 import com.zalritor.xiaogu.common.utils.ViewInject;
@@ -141,6 +142,9 @@ public class StudentListActivity extends BaseActivity {
             final StudentInfo studentInfo = mList.get(position);
             ImageLoader.getInstance().displayImage(studentInfo.getHeadImgUrl(), holder.civ_image, ImageLoaderOptions.list_options);
             holder.tv_name.setText(studentInfo.getName());
+            boolean editing = "完成".equals(tv_edit.getText().toString());
+            holder.iv_cancle.setVisibility(editing ? View.VISIBLE : View.INVISIBLE);
+            holder.civ_image.setEnabled(!editing);
             final View finalConvertView = convertView;
             holder.iv_cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,15 +271,18 @@ public class StudentListActivity extends BaseActivity {
                     if ("200".equals(code)) {
                         MyApplication.isLoad = true;
                         getStudentsData(classId);
+                    } else {
+                        ToastUtil.showToast("服务器忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("服务器忙，请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }
