@@ -643,6 +643,34 @@ public class TeacherClassJobsTest extends AppTest {
 	}
 
 	@Test
+	public void failedCountSaysSoAndTimerEndsWithItsScreen() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		student("甲", classId);
+		final SendCheckinActivity ending = checkin(classId, 2);
+		click(ending, R.id.tv_sendcheckin_start);
+		waitFor(() -> ending.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
+		offline();
+		waitForToast("服务器忙，请稍后再试");
+		assertEquals("正在统计中...", text(ending, R.id.tv_sendcheckin_seenum));
+		online();
+
+		Intent toCheckin = send(openClass(classId), R.id.tv_style_checkin);
+		ActivityController<SendCheckinActivity> screen = Robolectric.buildActivity(SendCheckinActivity.class, toCheckin).setup();
+		final SendCheckinActivity running = screen.get();
+		click(running, R.id.btn_sendcheckin);
+		turn(dialog().findViewById(R.id.second), 30);
+		tap(dialog(), R.id.tv_pop_sure);
+		click(running, R.id.tv_sendcheckin_start);
+		waitFor(() -> running.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
+		screen.pause().stop().destroy();
+		String left = text(running, R.id.tv_havetime);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, text(running, R.id.tv_havetime));
+	}
+
+	@Test
 	public void assignPreviewOfChosenLessons() throws Exception {
 		logInTeacher("示例大学");
 		String classId = newClass();

@@ -78,7 +78,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
     private Timer timer;
     private TimerTask task;
     private String[] checkintimeArr  = new String[2];//签到时长[分，秒]
-    private int surplusTime = 0;//剩余时间(秒)
+    private volatile int surplusTime = 0;//剩余时间(秒)
     private boolean isfinish = false;
     private Dialog finishDialog;//结束签到相关的Dialog
 
@@ -143,6 +143,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }
@@ -243,7 +244,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
                         setTextView(tv_havetime,fen+"分"+s+"秒");
                         tv_sendcheckin_seenum.setText("正在统计中...");
                         tv_sendcheckin_nonum.setText("正在统计中...");
-                        if (surplusTime==0) {
+                        if (fen==0 && miao==0) {
                             isfinish=true;
                             btn_sendcheckin.setEnabled(true);
                             setCheckinInfo(signId);//立即拿去签到数据
@@ -293,6 +294,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }
@@ -459,6 +461,12 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        clear();
+        super.onDestroy();
     }
 
     private void clear() {
