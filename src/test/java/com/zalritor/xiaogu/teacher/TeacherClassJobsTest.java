@@ -702,6 +702,11 @@ public class TeacherClassJobsTest extends AppTest {
 		tap(form, R.id.bt_preview_send);
 		assertTrue(ShadowToast.showedToast("请输入备选事项:)"));
 		((TextView) form.findViewById(R.id.et_preview_content)).setText("读两篇");
+		offline();
+		tap(form, R.id.bt_preview_send);
+		waitForToast("服务器忙，请稍后再试");
+		assertTrue(form.isShowing());
+		online();
 		tap(form, R.id.bt_preview_send);
 		waitFor(() -> shadowOf(lessons).peekNextStartedActivity() != null);
 		Intent toPreview = nextStarted(lessons);

@@ -318,15 +318,18 @@ public class ChoicePreviewInnerActivity extends BaseActivity implements View.OnC
                             MyApplication.getInstance().closeActivityList.get(i).finish();
                         }
 
+                    } else {
+                        ToastUtil.showToast("服务器忙，请稍后再试");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("服务器忙，请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }
