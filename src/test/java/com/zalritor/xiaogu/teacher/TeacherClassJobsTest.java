@@ -762,4 +762,58 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("[]", post("question/myanswer", "userId", teacher.id));
 		assertTrue(post("question/user_question", "userId", teacher.id).contains(first));
 	}
+
+	@Test
+	public void failedLoadsAndSubmitsSaySo() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		User s = student("甲", classId);
+		offline();
+		start(SendNoticeActivity.class);
+		waitForToast("服务器忙，请稍后再试");
+		ShadowToast.reset();
+		Intent figures = new Intent(RuntimeEnvironment.getApplication(), StudyTimeForTActivity.class);
+		start(StudyTimeForTActivity.class, figures.putExtra("classId", classId).putExtra("studentId", s.id));
+		waitForToast("服务器忙，请稍后再试");
+		start(MyQuestionActivity.class);
+		waitForToast("操作异常，请稍后再试");
+		online();
+
+		ShadowToast.reset();
+		server.route("classes/newdetail", c -> new JsonPrimitive("busy"));
+		classScreen(classId);
+		waitForToast("服务器忙，请稍后再试");
+
+		// no book picked: the server refuses; then an answer that is no JSON object
+		AddClassTActivity add = start(AddClassTActivity.class);
+		type(add, R.id.tvlocation, "实验楼B202");
+		type(add, R.id.tvtime, "周二 10:00");
+		ShadowToast.reset();
+		click(add, R.id.rl_addclass_subsim);
+		waitForToast("服务器忙，请稍后再试");
+		assertFalse(add.isFinishing());
+		pickBook(add, 1);
+		server.route("classes/inserts", c -> new JsonPrimitive("busy"));
+		ShadowToast.reset();
+		click(add, R.id.rl_addclass_subsim);
+		waitForToast("服务器忙，请稍后再试");
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void meTabClassesArrivingAfterLeavingAreDropped() throws Exception {
+		logInTeacher("示例大学");
+		final CountDownLatch late = new CountDownLatch(1);
+		server.route("classes/course", c -> {
+			late.await();
+			throw new IllegalStateException("late answer");
+		});
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		click(main, R.id.rb_main_me);
+		waitFor(() -> main.findViewById(R.id.ll_fragment2_content) != null);
+		screen.pause().stop().destroy();
+		late.countDown();
+		waitForToast("联网失败，请检查网络");
+	}
 }

@@ -148,6 +148,7 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("服务器忙，请稍后再试");
                 } finally {
                     setData();
                 }

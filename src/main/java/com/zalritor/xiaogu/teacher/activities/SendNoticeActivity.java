@@ -108,8 +108,8 @@ public class SendNoticeActivity extends BaseActivity implements OnClickListener 
 
     /**
      * Loads the teacher's classes into classList. Only a "200" code adds entries. A failure or a
-     * parse error leaves the list unchanged and shows nothing to the user. Entries are appended,
-     * never cleared.
+     * parse error leaves the list unchanged; a failure tells the user the server is busy. Entries
+     * are appended, never cleared.
      */
     private void getAllClass() {
         String url = "https://api.example/index.php/classes/allclass";
@@ -144,6 +144,7 @@ public class SendNoticeActivity extends BaseActivity implements OnClickListener 
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }

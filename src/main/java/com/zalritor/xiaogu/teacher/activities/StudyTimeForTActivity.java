@@ -12,6 +12,7 @@ import com.zalritor.xiaogu.common.http.HttpUtils;
 import com.zalritor.xiaogu.common.http.RequestParams;
 import com.zalritor.xiaogu.common.httpcallback.BaseHttpCallBack;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
+import com.zalritor.xiaogu.common.utils.ToastUtil;
 import com.zalritor.xiaogu.common.utils.TokenUtils;
 import com.zalritor.xiaogu.common.utils.ViewInject;
 import com.zalritor.xiaogu.teacher.R;
@@ -86,12 +87,13 @@ public class StudyTimeForTActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("服务器忙，请稍后再试");
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("服务器忙，请稍后再试");
             }
         });
     }

@@ -132,6 +132,9 @@ public class FragmentT extends BaseFragment {
      * @param classList
      */
     private void setUI(List<ClassInfo.DataEntity> classList) {
+        if (getActivity() == null) {
+            return;
+        }
         if (ll_fragment2_content.getChildCount() > 1){
             ll_fragment2_content.removeViews(1,ll_fragment2_content.getChildCount()-1);
         }

@@ -253,7 +253,7 @@ public class MyQuestionListTFragment extends Fragment{
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("操作异常，请稍后再试");
             }
         });
     }
@@ -294,7 +294,7 @@ public class MyQuestionListTFragment extends Fragment{
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                ToastUtil.showToast("操作异常，请稍后再试");
             }
         });
     }
