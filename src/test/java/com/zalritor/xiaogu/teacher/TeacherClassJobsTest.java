@@ -3,6 +3,7 @@ package com.zalritor.xiaogu.teacher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -10,8 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.zalritor.xiaogu.common.AppTest;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.MyQuestionActivity;
@@ -20,6 +23,7 @@ import com.zalritor.xiaogu.common.activities.PreviewDetialActivity;
 import com.zalritor.xiaogu.common.activities.QuestionDetialActivity;
 import com.zalritor.xiaogu.common.bean.ClassInfo;
 import com.zalritor.xiaogu.common.bean.MyNotice;
+import com.zalritor.xiaogu.common.http.HttpConfig;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
 import com.zalritor.xiaogu.teacher.activities.AddClassT2Activity;
 import com.zalritor.xiaogu.teacher.activities.AddClassTActivity;
@@ -29,6 +33,7 @@ import com.zalritor.xiaogu.teacher.activities.ChoicePreviewInnerActivity;
 import com.zalritor.xiaogu.teacher.activities.ClassDetialActivity;
 import com.zalritor.xiaogu.teacher.activities.SeeCheckinNumActivity;
 import com.zalritor.xiaogu.teacher.activities.SendCheckinActivity;
+import com.zalritor.xiaogu.teacher.activities.SendNoticeActivity;
 import com.zalritor.xiaogu.teacher.activities.SendQuestionActivity;
 import com.zalritor.xiaogu.teacher.activities.StudentListActivity;
 import com.zalritor.xiaogu.teacher.activities.StudyTimeForTActivity;
@@ -41,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.Api;
 import stubserver.User;
 
 import static org.junit.Assert.assertEquals;
@@ -151,6 +160,26 @@ public class TeacherClassJobsTest extends AppTest {
 		long t = SystemClock.uptimeMillis();
 		picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
 		picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 1000 - rows * row, 0));
+	}
+
+	/** Presses a list row until its long press fires, then lets go. */
+	private static void longPress(View row) {
+		ViewGroup list = (ViewGroup) row.getParent();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Points the app at a closed port, as a lost network would, until online() points it back. */
+	private static void offline() {
+		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+	}
+
+	private void online() {
+		System.setProperty(HttpConfig.API_ADDRESS, server.base());
 	}
 
 	/** The "send" choice dialog of the class screen, then one of its items; gives the screen it starts. */
@@ -269,6 +298,22 @@ public class TeacherClassJobsTest extends AppTest {
 	}
 
 	@Test
+	public void classTimesLongPressOnlyDeletesAndBackGivesEachTimeOnce() throws Exception {
+		logInTeacher("示例大学");
+		AddClassTimeActivity times = start(AddClassTimeActivity.class);
+		assertEquals(View.GONE, times.findViewById(R.id.view_line).getVisibility());
+		addTime(times, 0, 0);
+		assertEquals(View.VISIBLE, times.findViewById(R.id.view_line).getVisibility());
+		addTime(times, 1, 0);
+		longPress(rows(times, R.id.lv_show, 2).getChildAt(0));
+		assertEquals("周五", text(rows(times, R.id.lv_show, 1).getChildAt(0), R.id.tv_settime_day));
+		assertFalse(dialog().isShowing());
+		click(times, R.id.iv_settime_back);
+		times.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("周五 12:30", shadowOf(times).getResultIntent().getStringExtra("time"));
+	}
+
+	@Test
 	public void editClassThenDeleteIt() throws Exception {
 		logInTeacher("示例大学");
 		String classId = newClass();
@@ -303,6 +348,12 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("2", ((ClassInfo.DataEntity) toEdit.getSerializableExtra("data")).getBookId());
 		edit = start(AddClassTActivity.class, toEdit);
 		assertEquals("实验楼B202", text(edit, R.id.tvlocation));
+		offline();
+		click(edit, R.id.tv_addclass_cancle);
+		tap(dialog(), R.id.tv_pop_sure);
+		waitForToast("删除失败，稍后再试");
+		assertFalse(edit.isFinishing());
+		online();
 		click(edit, R.id.tv_addclass_cancle);
 		assertEquals("确定要删除吗", text(dialog().findViewById(R.id.tv_desc), R.id.tv_desc));
 		tap(dialog(), R.id.tv_pop_sure);
@@ -404,6 +455,12 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("完成", text(students, R.id.tv_edit));
 		View cross = grid.getChildAt(0).findViewById(R.id.iv_cancle);
 		assertEquals(View.VISIBLE, cross.getVisibility());
+		offline();
+		cross.performClick();
+		tap(dialog(), R.id.tv_pop_sure);
+		waitForToast("服务器忙，请稍后再试");
+		online();
+		assertEquals(2, grid.getChildCount());
 		cross.performClick();
 		assertEquals("开除学生", text(dialog().findViewById(R.id.tv_title), R.id.tv_title));
 		tap(dialog(), R.id.tv_pop_sure);
@@ -413,6 +470,26 @@ public class TeacherClassJobsTest extends AppTest {
 		shadowOf(detail).receiveResult(toList, 30, shadowOf(students).getResultIntent());
 		waitForStudentCount(detail, "1");
 		assertEquals("1", card(classId).getStudentnum());
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void editModeReachesStudentsScrolledIntoView() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		for (int i = 0; i < 40; i++)
+			student("学生" + i, classId);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), StudentListActivity.class);
+		StudentListActivity students = start(StudentListActivity.class, open.putExtra("classId", classId));
+		final GridView grid = students.findViewById(R.id.ll_studentlist_all);
+		waitFor(() -> grid.getChildCount() > 0);
+		assertTrue(grid.getChildCount() < 40);
+		click(students, R.id.tv_edit);
+		grid.setSelection(39);
+		waitFor(() -> grid.getLastVisiblePosition() == 39);
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.iv_cancle).getVisibility());
+		assertFalse(last.findViewById(R.id.civ_image).isEnabled());
 	}
 
 	@Test
@@ -566,6 +643,36 @@ public class TeacherClassJobsTest extends AppTest {
 	}
 
 	@Test
+	public void failedCountSaysSoAndTimerEndsWithItsScreen() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		student("甲", classId);
+		final SendCheckinActivity ending = checkin(classId, 2);
+		click(ending, R.id.tv_sendcheckin_start);
+		waitFor(() -> ending.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
+		offline();
+		waitForToast("服务器忙，请稍后再试");
+		assertEquals("正在统计中...", text(ending, R.id.tv_sendcheckin_seenum));
+		online();
+
+		Intent toCheckin = send(openClass(classId), R.id.tv_style_checkin);
+		ActivityController<SendCheckinActivity> screen = Robolectric.buildActivity(SendCheckinActivity.class, toCheckin).setup();
+		final SendCheckinActivity running = screen.get();
+		click(running, R.id.btn_sendcheckin);
+		turn(dialog().findViewById(R.id.second), 30);
+		tap(dialog(), R.id.tv_pop_sure);
+		click(running, R.id.tv_sendcheckin_start);
+		waitFor(() -> running.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
+		screen.pause().stop().destroy();
+		Thread.sleep(100); // a tick already under way still shows
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(running, R.id.tv_havetime);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, text(running, R.id.tv_havetime));
+	}
+
+	@Test
 	public void assignPreviewOfChosenLessons() throws Exception {
 		logInTeacher("示例大学");
 		String classId = newClass();
@@ -597,6 +704,11 @@ public class TeacherClassJobsTest extends AppTest {
 		tap(form, R.id.bt_preview_send);
 		assertTrue(ShadowToast.showedToast("请输入备选事项:)"));
 		((TextView) form.findViewById(R.id.et_preview_content)).setText("读两篇");
+		offline();
+		tap(form, R.id.bt_preview_send);
+		waitForToast("服务器忙，请稍后再试");
+		assertTrue(form.isShowing());
+		online();
 		tap(form, R.id.bt_preview_send);
 		waitFor(() -> shadowOf(lessons).peekNextStartedActivity() != null);
 		Intent toPreview = nextStarted(lessons);
@@ -651,5 +763,59 @@ public class TeacherClassJobsTest extends AppTest {
 		rows(tabs[1], R.id.smListview, 0);
 		assertEquals("[]", post("question/myanswer", "userId", teacher.id));
 		assertTrue(post("question/user_question", "userId", teacher.id).contains(first));
+	}
+
+	@Test
+	public void failedLoadsAndSubmitsSaySo() throws Exception {
+		logInTeacher("示例大学");
+		String classId = newClass();
+		User s = student("甲", classId);
+		offline();
+		start(SendNoticeActivity.class);
+		waitForToast("服务器忙，请稍后再试");
+		ShadowToast.reset();
+		Intent figures = new Intent(RuntimeEnvironment.getApplication(), StudyTimeForTActivity.class);
+		start(StudyTimeForTActivity.class, figures.putExtra("classId", classId).putExtra("studentId", s.id));
+		waitForToast("服务器忙，请稍后再试");
+		start(MyQuestionActivity.class);
+		waitForToast("操作异常，请稍后再试");
+		online();
+
+		ShadowToast.reset();
+		server.route("classes/newdetail", c -> new JsonPrimitive("busy"));
+		classScreen(classId);
+		waitForToast("服务器忙，请稍后再试");
+
+		// no book picked: the server refuses; then an answer that is no JSON object
+		AddClassTActivity add = start(AddClassTActivity.class);
+		type(add, R.id.tvlocation, "实验楼B202");
+		type(add, R.id.tvtime, "周二 10:00");
+		ShadowToast.reset();
+		click(add, R.id.rl_addclass_subsim);
+		waitForToast("服务器忙，请稍后再试");
+		assertFalse(add.isFinishing());
+		pickBook(add, 1);
+		server.route("classes/inserts", c -> new JsonPrimitive("busy"));
+		ShadowToast.reset();
+		click(add, R.id.rl_addclass_subsim);
+		waitForToast("服务器忙，请稍后再试");
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void meTabClassesArrivingAfterLeavingAreDropped() throws Exception {
+		logInTeacher("示例大学");
+		final CountDownLatch late = new CountDownLatch(1);
+		server.route("classes/course", c -> {
+			late.await();
+			throw new IllegalStateException("late answer");
+		});
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = screen.get();
+		click(main, R.id.rb_main_me);
+		waitFor(() -> main.findViewById(R.id.ll_fragment2_content) != null);
+		screen.pause().stop().destroy();
+		late.countDown();
+		waitForToast("联网失败，请检查网络");
 	}
 }
