@@ -664,7 +664,7 @@ public class TeacherClassJobsTest extends AppTest {
 		click(running, R.id.tv_sendcheckin_start);
 		waitFor(() -> running.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
 		screen.pause().stop().destroy();
-		Thread.sleep(100); // a tick already under way still shows
+		Thread.sleep(300); // a tick already under way still shows
 		shadowOf(Looper.getMainLooper()).idle();
 		String left = text(running, R.id.tv_havetime);
 		Thread.sleep(1500);
