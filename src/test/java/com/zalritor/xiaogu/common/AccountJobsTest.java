@@ -12,7 +12,6 @@ import com.zalritor.xiaogu.common.activities.LauncherActivity;
 import com.zalritor.xiaogu.common.activities.LoginActivity;
 import com.zalritor.xiaogu.common.activities.MainActivity;
 import com.zalritor.xiaogu.common.activities.RegisteActivity;
-import com.zalritor.xiaogu.common.http.HttpConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -184,7 +183,7 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void unreachableServerGivesNetworkToasts() throws Exception {
-		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+		offline();
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_userid, "13800000004");
 		type(login, R.id.et_login_pwd, "pw");

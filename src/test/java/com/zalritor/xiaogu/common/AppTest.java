@@ -45,7 +45,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ApiServer.start(0);
-		System.setProperty(HttpConfig.API_ADDRESS, server.base());
+		online();
 		schoolsBuyCourses();
 	}
 
@@ -69,6 +69,15 @@ public abstract class AppTest {
 	public void stopServer() {
 		System.clearProperty(HttpConfig.API_ADDRESS);
 		server.stop();
+	}
+
+	/** No network: every request goes to a closed port. */
+	protected static void offline() {
+		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+	}
+
+	protected void online() {
+		System.setProperty(HttpConfig.API_ADDRESS, server.base());
 	}
 
 	protected static boolean isTeacher() {

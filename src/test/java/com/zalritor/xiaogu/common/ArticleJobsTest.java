@@ -27,7 +27,6 @@ import com.zalritor.xiaogu.common.activities.WebViewShowImageActivity;
 import com.zalritor.xiaogu.common.bean.CatchInfo;
 import com.zalritor.xiaogu.common.download.ArticleCacheHelper;
 import com.zalritor.xiaogu.common.download.ArticleFile;
-import com.zalritor.xiaogu.common.http.HttpConfig;
 import com.zalritor.xiaogu.common.manager.DownloadManager;
 import com.zalritor.xiaogu.common.utils.UrlUtils;
 import com.zalritor.xiaogu.student.activities.MyCollectActivity;
@@ -326,8 +325,7 @@ public class ArticleJobsTest extends AppTest {
 		Intent offline = nextStarted(downloads);
 		assertTrue(offline.getBooleanExtra("offline", false));
 		assertEquals("5", offline.getStringExtra("article_id"));
-		// no network: every request goes to a closed port
-		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
+		offline();
 		ArticleDetailActivity copy = shown(open(ArticleDetailActivity.class, offline)).get();
 		assertEquals("留学申请时间规划", text(copy, R.id.tv_articledetail_title));
 		assertEquals(3, blocks(copy).getChildCount());

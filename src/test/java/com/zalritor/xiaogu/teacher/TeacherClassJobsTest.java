@@ -23,7 +23,6 @@ import com.zalritor.xiaogu.common.activities.PreviewDetialActivity;
 import com.zalritor.xiaogu.common.activities.QuestionDetialActivity;
 import com.zalritor.xiaogu.common.bean.ClassInfo;
 import com.zalritor.xiaogu.common.bean.MyNotice;
-import com.zalritor.xiaogu.common.http.HttpConfig;
 import com.zalritor.xiaogu.common.utils.GsonUtils;
 import com.zalritor.xiaogu.teacher.activities.AddClassT2Activity;
 import com.zalritor.xiaogu.teacher.activities.AddClassTActivity;
@@ -174,14 +173,6 @@ public class TeacherClassJobsTest extends AppTest {
 	}
 
 	/** Points the app at a closed port, as a lost network would, until online() points it back. */
-	private static void offline() {
-		System.setProperty(HttpConfig.API_ADDRESS, "http://127.0.0.1:1");
-	}
-
-	private void online() {
-		System.setProperty(HttpConfig.API_ADDRESS, server.base());
-	}
-
 	/** The "send" choice dialog of the class screen, then one of its items; gives the screen it starts. */
 	private static Intent send(ClassDetialActivity detail, int item) {
 		click(detail, R.id.tv_classdetial_send);
@@ -555,13 +546,17 @@ public class TeacherClassJobsTest extends AppTest {
 
 	/** Opens the check-in screen from the class screen and sets the duration to 0分{seconds}秒. */
 	private SendCheckinActivity checkin(String classId, int seconds) throws Exception {
+		return checkinScreen(classId, seconds).get();
+	}
+
+	private ActivityController<SendCheckinActivity> checkinScreen(String classId, int seconds) throws Exception {
 		Intent toCheckin = send(openClass(classId), R.id.tv_style_checkin);
 		assertEquals(classId, toCheckin.getStringExtra("classId"));
-		SendCheckinActivity checkin = start(SendCheckinActivity.class, toCheckin);
-		click(checkin, R.id.btn_sendcheckin);
+		ActivityController<SendCheckinActivity> screen = Robolectric.buildActivity(SendCheckinActivity.class, toCheckin).setup();
+		click(screen.get(), R.id.btn_sendcheckin);
 		turn(dialog().findViewById(R.id.second), seconds);
 		tap(dialog(), R.id.tv_pop_sure);
-		return checkin;
+		return screen;
 	}
 
 	@Test
@@ -655,12 +650,8 @@ public class TeacherClassJobsTest extends AppTest {
 		assertEquals("正在统计中...", text(ending, R.id.tv_sendcheckin_seenum));
 		online();
 
-		Intent toCheckin = send(openClass(classId), R.id.tv_style_checkin);
-		ActivityController<SendCheckinActivity> screen = Robolectric.buildActivity(SendCheckinActivity.class, toCheckin).setup();
+		ActivityController<SendCheckinActivity> screen = checkinScreen(classId, 30);
 		final SendCheckinActivity running = screen.get();
-		click(running, R.id.btn_sendcheckin);
-		turn(dialog().findViewById(R.id.second), 30);
-		tap(dialog(), R.id.tv_pop_sure);
 		click(running, R.id.tv_sendcheckin_start);
 		waitFor(() -> running.findViewById(R.id.ll_sendcheckin_shengyu).getVisibility() == View.VISIBLE);
 		screen.pause().stop().destroy();
