@@ -54,7 +54,7 @@ public class DisplayLongPictureActivity extends BaseActivity implements View.OnC
 					HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 					// Any status other than 200 is ignored without a message, leaving the picture
 					// empty. The picture view reads the stream and closes it.
-					if (conn.getResponseCode()==200) {
+					if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 						 final InputStream is=conn.getInputStream();
 						 runOnUiThread(new Runnable() {
 							

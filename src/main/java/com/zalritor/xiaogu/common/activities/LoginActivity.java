@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			params.put("email", userName);
 		}
-		if (MyApplication.getInstance().PACKAGE_APP == 0) {
+		if (MyApplication.getInstance().PACKAGE_APP == MyApplication.APP_TEACHER) {
 			params.put("genre", "2");
 
 		} else {

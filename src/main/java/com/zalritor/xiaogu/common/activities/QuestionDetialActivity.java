@@ -57,7 +57,7 @@ import org.json.JSONException;
 public class QuestionDetialActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * The back arrow; it and the device back key both return result code 0x14 with the starting
+     * The back arrow; it and the device back key both return result code 20 with the starting
      * intent.
      */
     @ViewInject(R.id.iv_question_back)
@@ -204,7 +204,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
             case R.id.iv_question_back:
 
                 // Same result as the device back key in onKeyDown.
-                setResult(0x14,proIntent);
+                setResult(20,proIntent);
                 finish();
                 break;
             case R.id.et_detial_comment:
@@ -439,7 +439,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 捕捉返回事件按钮
         // Only the ACTION_DOWN of the back key is taken, so finish() runs once per press.
         if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction()== KeyEvent.ACTION_DOWN) { // 判断按键是否是返回键.getAction()返回用户动作模式
-            setResult(0x14,proIntent);
+            setResult(20,proIntent);
             finish();
             return true;
         }

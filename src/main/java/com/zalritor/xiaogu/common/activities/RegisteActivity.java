@@ -85,7 +85,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		case R.id.register_password_authCode_button:
 			final String registeNum = register_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(registeNum)) {
-				Toast.makeText(this, "请先输入手机号或邮箱", 0).show();
+				Toast.makeText(this, "请先输入手机号或邮箱", Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				if(ButtonIsUse){
@@ -107,7 +107,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		case R.id.bt_register:
 			String register_num = register_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(register_num)) {
-				Toast.makeText(this, "请输入电话或邮箱", 0).show();
+				Toast.makeText(this, "请输入电话或邮箱", Toast.LENGTH_SHORT).show();
 				break;
 			}else{
 				if(register_num.length() == 11&&isInteger(register_num)){
@@ -118,16 +118,16 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			}
 			String authcode = password_authCode.getText().toString().trim();
 			if (authcode.length()!=4) {
-				Toast.makeText(this, "请输入合法验证码", 0).show();
+				Toast.makeText(this, "请输入合法验证码", Toast.LENGTH_SHORT).show();
 				break;
 			} 
 			String pwd = register_pwd.getText().toString().trim();
 			if (TextUtils.isEmpty(pwd)) {
-				Toast.makeText(this, "请输入注册用密码", 0).show();
+				Toast.makeText(this, "请输入注册用密码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String genre;
-			if(MyApplication.getInstance().PACKAGE_APP == 0){
+			if(MyApplication.getInstance().PACKAGE_APP == MyApplication.APP_TEACHER){
 				genre = "2";
 			}else{
 				genre = "1";
@@ -247,9 +247,9 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					String code = GsonUtils.getStr(t, "code");
 					String codeMsg = GsonUtils.getStr(t, "msg");
 					if(code.equals("200")){
-						Toast.makeText(RegisteActivity.this, "信息发送成功", 0).show();
+						Toast.makeText(RegisteActivity.this, "信息发送成功", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(RegisteActivity.this, codeMsg, 0).show();
+						Toast.makeText(RegisteActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
 						handler.removeCallbacks(runable);
 						registerbutton.setText("获取验证码");
 						registerbutton.setClickable(true);
@@ -269,7 +269,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(int errorCode, String msg) {
-				Toast.makeText(RegisteActivity.this, "信息发送失败", 0).show();
+				Toast.makeText(RegisteActivity.this, "信息发送失败", Toast.LENGTH_SHORT).show();
 				System.out.println("错误信息"+msg);
 				handler.removeCallbacks(runable);
 				registerbutton.setText("获取验证码");
@@ -312,7 +312,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			params.put("email", userName);
 		}
-		if(MyApplication.getInstance().PACKAGE_APP == 0){
+		if(MyApplication.getInstance().PACKAGE_APP == MyApplication.APP_TEACHER){
 			genre = "2";
 		}else{
 			genre = "1";

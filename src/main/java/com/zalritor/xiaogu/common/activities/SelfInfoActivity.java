@@ -221,7 +221,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 				mCropParams.enable = true;
 				mCropParams.compress = false;
 				Intent intent = CropHelper.buildCameraIntent(mCropParams);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				
 				break;
 			// 相册选择
@@ -229,7 +229,7 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 				mCropParams.enable = true;
 				mCropParams.compress = false;
 	            Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-	            startActivityForResult(intent1, 127);
+	            startActivityForResult(intent1, CropHelper.REQUEST_CROP);
 		        break;
 			default:
 				break;

@@ -279,7 +279,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         // 没有安装能打开咨询师页面的应用: 打开下载页
                         e.printStackTrace();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.host.example/download/"));
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             insertDummyContactWrapper(intent);
                         } else {
                             startActivity(intent);
@@ -295,7 +295,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void insertDummyContactWrapper(Intent intent) {
         int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
@@ -310,7 +310,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "请给我对文件读写的权限", Toast.LENGTH_SHORT).show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_REQ_CODE);
             }
         }
     }

@@ -17,7 +17,7 @@ public class SizeUtils {
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setRequestMethod("GET");
                         int responseCode = urlConnection.getResponseCode();
-                        if (200 == responseCode) {
+                        if (HttpURLConnection.HTTP_OK == responseCode) {
                             int contentLength = urlConnection.getContentLength();//总大小
                             // -1: 服务器没有给出长度
                             if (contentLength != -1) {
