@@ -72,7 +72,7 @@ public class DiscussListAcivity extends BaseActivity implements View.OnClickList
 						// failed code shows an empty list.
 						if ("200".equals(code)) {
 							String data = GsonUtils.getStr(result, "data");
-							List<CommentInfo> list = (List) GsonUtils.toList(data, CommentInfo.class);
+							List<CommentInfo> list = GsonUtils.toList(data, CommentInfo.class);
 							// Appends rather than replaces. A second load without clearing
 							// commentList would show every comment twice.
 							commentList.addAll(list);

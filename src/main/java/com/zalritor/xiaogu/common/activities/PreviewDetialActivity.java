@@ -133,7 +133,7 @@ public class PreviewDetialActivity extends BaseActivity {
                         setHeadInfo(headerInfo);
 
                         String body = GsonUtils.getStr(data, "body");
-                        previewList= (List<ArticalListInfo>) GsonUtils.toList(body,ArticalListInfo.class);
+                        previewList= GsonUtils.toList(body,ArticalListInfo.class);
                         if(previewList!=null&&previewList.size()>0){
                             ll_choicechapter_chapter.setAdapter(new MyAdapter(previewList));
                         }

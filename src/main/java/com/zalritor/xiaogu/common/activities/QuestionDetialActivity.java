@@ -151,7 +151,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        QusetionDetialInfo qusetionDetialInfo = (QusetionDetialInfo) GsonUtils.toBean(data, QusetionDetialInfo.class);
+                        QusetionDetialInfo qusetionDetialInfo = GsonUtils.toBean(data, QusetionDetialInfo.class);
                         tv_questionitem_content.setText(qusetionDetialInfo.getTitle());
                         tv_questionitem_classname.setText(qusetionDetialInfo.getTeacherName());
                         tv_questionitem_time.setText(TimeUtils.friendly_time(qusetionDetialInfo.getTime()));
@@ -226,7 +226,7 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
         // set below stretches it across the screen.
         dialogWindow.setGravity(Gravity.LEFT | Gravity.BOTTOM);  //可以设置显示的位置
         dialogWindow.setWindowAnimations(R.style.countrystyle); // 添加动画
-        lp.width = (int) d.getWidth(); //设置宽度  可以自由调整
+        lp.width = d.getWidth(); //设置宽度  可以自由调整
         lp.y=0;
         lp.x=0;
 

@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					String code = GsonUtils.getStr(result,"code");
 					if("200".equals(code)){
 						String data = GsonUtils.getStr(result, "data");
-						List<ZixunListInfo.BaseInfo> infoList = (List) GsonUtils.toList(data, ZixunListInfo.BaseInfo.class);
+						List<ZixunListInfo.BaseInfo> infoList = GsonUtils.toList(data, ZixunListInfo.BaseInfo.class);
 						// toList gives null when data is not a list: no results
 						if(infoList != null){
 							resultList.addAll(infoList);

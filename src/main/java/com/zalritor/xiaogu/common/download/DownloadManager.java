@@ -55,7 +55,7 @@ public class DownloadManager {
         // article_id must parse as a long, otherwise Long.parseLong throws NumberFormatException.
         // For an existing row, offline_state "1" means downloaded and any other value means still
         // queued. Returns true only when a new row is inserted.
-        if (ArticleCacheHelper.isExist((long) Long.parseLong(articleFile.article_id))) {
+        if (ArticleCacheHelper.isExist(Long.parseLong(articleFile.article_id))) {
            ArticleFile articleFileInDB= ArticleCacheHelper.get(Long.parseLong(articleFile.article_id));
             if ("1".equals(articleFileInDB.offline_state)){
                 ToastUtil.showToast("该文章已下载");

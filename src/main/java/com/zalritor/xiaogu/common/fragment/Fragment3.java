@@ -101,7 +101,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		if(TextUtils.isEmpty(fragment3Banner)){
 			getBannerData();
 		}else{
-			Zixunbanner info = (Zixunbanner) GsonUtils.toBean(fragment3Banner, Zixunbanner.class);
+			Zixunbanner info = GsonUtils.toBean(fragment3Banner, Zixunbanner.class);
 			setBannerData(info);
 		}
 		String fragment3Data = CatchUtils.getFragment3Data(getActivity());
@@ -195,7 +195,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 					String code = GsonUtils.getStr(result, "code");
 					if("200".equals(code)){
 						CatchUtils.saveFragment3Banner(getActivity(), result);
-						Zixunbanner info = (Zixunbanner) GsonUtils.toBean(result, Zixunbanner.class);
+						Zixunbanner info = GsonUtils.toBean(result, Zixunbanner.class);
 						setBannerData(info);
 					}
 				} catch (JSONException e) {
@@ -253,7 +253,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 						String data = GsonUtils.getStr(result, "data");
 						JSONArray array = new JSONArray(data);
 						for(int i=0; i<array.length(); i++){
-							Zixunname zixunname = (Zixunname) GsonUtils.toBean(array.getString(i), Zixunname.class);
+							Zixunname zixunname = GsonUtils.toBean(array.getString(i), Zixunname.class);
 							nameList.add(zixunname.getCatname());
 						}
 						// Only the first four category names are used; a tab without a category
@@ -338,7 +338,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 	}
 	
 	private void setData(String data){
-		ZixunListInfo listInfo = (ZixunListInfo) GsonUtils.toBean(data, ZixunListInfo.class);
+		ZixunListInfo listInfo = GsonUtils.toBean(data, ZixunListInfo.class);
 		if(listInfo !=null){
 			// All four lists are cleared before filling so refreshed data replaces cached data. If
 			// parsing gives null, the old lists stay, but the dialog is still dismissed and the

@@ -77,7 +77,7 @@ public class Part_fragment1_book extends BasePart<Fragment1Info> {
                 }else{
                     iv_inner_islock.setImageResource(R.mipmap.inner_lock);
                 }
-                View view = (View) convertView.findViewById(R.id.view_content);
+                View view = convertView.findViewById(R.id.view_content);
                 // The trailing spacer shows only after the last book. With 5 books it shows only
                 // at position 4.
                 if (position == info.getBook().size() - 1) {

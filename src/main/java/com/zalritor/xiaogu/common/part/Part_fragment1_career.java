@@ -100,7 +100,7 @@ public class Part_fragment1_career extends BasePart<Fragment1Info.CareerEntity> 
                 if (convertView == null) {
                     convertView = View.inflate(activity, R.layout.part_content_hotclass, null);
                 }
-                View view = (View) convertView.findViewById(R.id.view_content);
+                View view = convertView.findViewById(R.id.view_content);
                 // The spacer shows only after the last item. With 3 items it shows only at
                 // position 2.
                 if (position == entity.getData().size() - 1) {

@@ -275,7 +275,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        List<BookSimInfo> info = (List<BookSimInfo>) GsonUtils.toList(data, BookSimInfo.class);
+                        List<BookSimInfo> info = GsonUtils.toList(data, BookSimInfo.class);
                         // 先清空旧数据
                         if (booknameList != null) {
                             booknameList.clear();
@@ -380,7 +380,7 @@ public class AddClassSActivity extends BaseActivity implements View.OnClickListe
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        List<TeacherInfo> list = (List<TeacherInfo>) GsonUtils.toList(data, TeacherInfo.class);
+                        List<TeacherInfo> list = GsonUtils.toList(data, TeacherInfo.class);
                         if (teacherList != null) {
                             teacherList.clear();
                             teacherList = null;

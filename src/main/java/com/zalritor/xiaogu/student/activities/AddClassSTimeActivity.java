@@ -73,7 +73,7 @@ public class AddClassSTimeActivity extends BaseActivity {
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        List<ChioceClassInfo> timeList = (List<ChioceClassInfo>) GsonUtils.toList(data,
+                        List<ChioceClassInfo> timeList = GsonUtils.toList(data,
                                 ChioceClassInfo.class);
 
                         // 添加数据

@@ -87,7 +87,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
                         String data = GsonUtils.getStr(result, "data");
                         JSONArray array = new JSONArray(data);
                         for (int i = 0; i < array.length(); i++) {
-                            MyCourseInfo info = (MyCourseInfo) GsonUtils.toBean(array.getString(i), MyCourseInfo.class);
+                            MyCourseInfo info = GsonUtils.toBean(array.getString(i), MyCourseInfo.class);
                             infoList.add(info);
                         }
                         //判断选课信息是否为空，为空时直接显示空信息要

@@ -203,7 +203,7 @@ public class StudyTimeActivity extends BaseActivity implements View.OnClickListe
 					String code = GsonUtils.getStr(result, "code");
 					if ("200".equals(code)) {
 						String data = GsonUtils.getStr(result, "data");
-						List<StudyInfo> list = (List) GsonUtils.toList(data, StudyInfo.class);
+						List<StudyInfo> list = GsonUtils.toList(data, StudyInfo.class);
 						System.out.println(list);
 						if (list != null && list.size() > 0) {
 							infos.addAll(list);
@@ -250,7 +250,7 @@ public class StudyTimeActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+			return arg0 == arg1;
 		}
 
 		@Override

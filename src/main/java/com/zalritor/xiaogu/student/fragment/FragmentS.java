@@ -198,7 +198,7 @@ public class FragmentS extends BaseFragment {
                     }
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
-                        ClassInfo info = (ClassInfo) GsonUtils.toBean(result, ClassInfo.class);
+                        ClassInfo info = GsonUtils.toBean(result, ClassInfo.class);
                         if (info.getData() != null && info.getData().size() != 0) {
                             classList.addAll(info.getData());
                         }

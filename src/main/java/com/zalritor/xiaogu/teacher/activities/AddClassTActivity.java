@@ -150,7 +150,7 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        List<BookSimInfo> info = (List<BookSimInfo>) GsonUtils.toList(data, BookSimInfo.class);
+                        List<BookSimInfo> info = GsonUtils.toList(data, BookSimInfo.class);
                         if (info != null) {
                             booknameList = new ArrayList<BookSimInfo>();
                             booknameList.addAll(info);

@@ -100,7 +100,7 @@ public class ChoicePreviewActivity extends BaseActivity {
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        info = (BookInfo) GsonUtils.toBean(data, BookInfo.class);
+                        info = GsonUtils.toBean(data, BookInfo.class);
                         // A parse error is only printed; the list stays without an adapter.
                         ll_choicechapter_chapter.setAdapter(new MyAdapter(info.getBook_list()));
                     }

@@ -35,7 +35,6 @@ import com.zalritor.xiaogu.common.utils.Utility;
 import com.zalritor.xiaogu.common.utils.ViewInject;
 import com.zalritor.xiaogu.teacher.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
                             break;
                         case 2:
                             intent.setClass(ClassDetialActivity.this, NoticeDetialActivity.class);
-                            intent.putExtra("notice", (Serializable) list.get(position));
+                            intent.putExtra("notice", list.get(position));
                             break;
                         case 3:
                             intent.setClass(ClassDetialActivity.this, SendCheckinActivity.class);

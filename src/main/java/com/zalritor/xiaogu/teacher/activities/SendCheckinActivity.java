@@ -165,8 +165,8 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToast("请先设置签到时长");
                     return;
                 }
-                checkintimeArr[0] = checkintime.toString().substring(5, checkintime.toString().indexOf("分"));
-                checkintimeArr[1] = checkintime.toString().substring(checkintime.toString().indexOf("分") + 1,
+                checkintimeArr[0] = checkintime.substring(5, checkintime.indexOf("分"));
+                checkintimeArr[1] = checkintime.substring(checkintime.indexOf("分") + 1,
                         checkintime.length() - 1);
                 int minute = Integer.parseInt(checkintimeArr[0]);
                 surplusTime = (minute * 60)
@@ -176,9 +176,9 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_sendcheckin:
                 String time=(String) tv_havetime.getText();
-                System.out.println("time"+time.toString());
-                timeArray[0] = time.toString().substring(0, time.toString().indexOf("分"));
-                timeArray[1] = time.toString().substring(time.toString().indexOf("分") + 1, time.length() - 1);
+                System.out.println("time"+time);
+                timeArray[0] = time.substring(0, time.indexOf("分"));
+                timeArray[1] = time.substring(time.indexOf("分") + 1, time.length() - 1);
                 showSetTimeDialog(timeArray);
                 break;
             case R.id.ll_sendcheckin_seenum:

@@ -248,7 +248,7 @@ public class SendNoticeActivity extends BaseActivity implements OnClickListener 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         dialogWindow.setWindowAnimations(R.style.countrystyle);
-        lp.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+        lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialogWindow.setAttributes(lp);
         choiceDialog.setCanceledOnTouchOutside(true);
         Utility.setWindowBackground(SendNoticeActivity.this, 0.5f);
