@@ -68,7 +68,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 				String content =et_addinfo_contnt.getText().toString().trim();
 				if(MyApplication.getInstance().isTeacher()){//老师
 					if(!TextUtils.isEmpty(content) && !content.equals(buffer)){
-						rl_addinfo_subsim.setClickable(true);;
+						rl_addinfo_subsim.setClickable(true);
 						tv_addinfo_hint.setTextColor(Color.rgb(0x5b, 0x94, 0xde));
 					}else{
 						rl_addinfo_subsim.setClickable(false);
@@ -76,7 +76,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 					}
 				}else{  //学生
 					if(!TextUtils.isEmpty(content) && !content.equals(buffer)){
-						rl_addinfo_subsim.setClickable(true);;
+						rl_addinfo_subsim.setClickable(true);
 						tv_addinfo_hint.setTextColor(Color.rgb(0x68, 0xbe, 0x4a));
 					}else{
 						rl_addinfo_subsim.setClickable(false);

@@ -281,7 +281,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.put("type",type);
 		params.put("api_token",api_token);
 		params.put("userId",SPreference.getId(this));
-		params.put("type",type);
 		params.put("old_code", code1);
 		params.put("new_code", code2);
 		params.put("old_" + numberKey, telnum );

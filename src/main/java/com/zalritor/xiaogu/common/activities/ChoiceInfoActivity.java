@@ -73,7 +73,6 @@ public class ChoiceInfoActivity extends BaseActivity implements View.OnClickList
     public void setData(String type, RequestParams params, String content) {
         int index = -1;
         if (params != null) {
-            index = -1;
             switch (type) {
                 case "sex":
                     index = 0;

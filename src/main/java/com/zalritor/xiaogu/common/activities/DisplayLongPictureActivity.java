@@ -34,7 +34,6 @@ public class DisplayLongPictureActivity extends BaseActivity implements View.OnC
 		iniComponent();
 		//Data
 		imageUrl = getIntent().getStringExtra("imageUrl");
-		getIntent().getBooleanExtra("isLocal", false);
 		L.d(TAG, "url:"+ imageUrl);
 		
 		// With no URL nothing loads and the screen stays empty until closed.

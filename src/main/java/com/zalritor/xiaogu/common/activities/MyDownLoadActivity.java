@@ -149,8 +149,6 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void create(SwipeMenu menu) {
-                new SwipeMenuItem(getApplicationContext());
-
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());

@@ -85,7 +85,6 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 20) {
-            adapter = null;
             adapter = new PagerAdapter(getSupportFragmentManager(), pageTitles);
             viewPager.clearOnPageChangeListeners();
             setViewPager(adapter);
@@ -110,10 +109,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                 instance = MyQuestionListTFragment.getInstance(
                         position, viewPager);
             } else {
-                MyQuestionListFragment learnSubFragment = MyQuestionListFragment
-                        .getInstance(
-                                position, viewPager);
-                instance = learnSubFragment;
+                instance = MyQuestionListFragment.getInstance(
+                        position, viewPager);
             }
             return instance;
         }

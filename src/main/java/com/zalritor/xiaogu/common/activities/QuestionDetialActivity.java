@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalritor.xiaogu.R;
@@ -249,7 +248,6 @@ public class QuestionDetialActivity extends BaseActivity implements View.OnClick
         final TextView tv_disscuss_cancle = (TextView) selectView.findViewById(R.id.tv_disscuss_cancle);//取消发表评论
         final TextView tv_disscuss_send = (TextView) selectView.findViewById(R.id.tv_disscuss_send);//发表评论
          final EditText ed_disscuss_centent = (EditText) selectView.findViewById(R.id.ed_disscuss_centent);//发表评论的内容
-        RelativeLayout layout = (RelativeLayout) selectView.findViewById(R.id.ll_discuss);
         // initCommonView runs before commentDialog.show(). The 400 ms delay lets the keyboard
         // toggle in the handler happen after the dialog is showing.
         handler.sendEmptyMessageDelayed(999, 400);//延迟发送

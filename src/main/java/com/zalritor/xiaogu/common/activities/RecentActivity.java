@@ -137,8 +137,6 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem item = new SwipeMenuItem(getApplicationContext());
-
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xf0, 0xf0, 0xf0)));
                 // Width is 70 dp, converted to pixels for the current screen density.

@@ -74,7 +74,6 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		String type;
 		switch (v.getId()) {
 			//返回

@@ -47,7 +47,6 @@ public class VideoPlayerActivity extends BaseActivity {
         pbLoading.setVisibility(View.VISIBLE);
         vpVideoPlayer = (VideoView) findViewById(R.id.vpVideoPlayer);
         videoUrl = getIntent().getStringExtra("videoUrl");
-        getIntent().getBooleanExtra("isLocalVideo", false);
         uri = Uri.parse(videoUrl);
         vpVideoPlayer.setVideoURI(uri);
         vpVideoPlayer.requestFocus();

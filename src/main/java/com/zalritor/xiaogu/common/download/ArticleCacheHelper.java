@@ -123,7 +123,6 @@ public class ArticleCacheHelper {
 		dataToInsert.put(articleType, articleFile.articleType);
 		dataToInsert.put(content, articleFile.content);
 		dataToInsert.put(title, articleFile.title);
-		dataToInsert.put(content, articleFile.content);
 		dataToInsert.put(subtitle, articleFile.subtitle);
 
 		dataToInsert.put(articleImgUrl, articleFile.articleImgUrl);

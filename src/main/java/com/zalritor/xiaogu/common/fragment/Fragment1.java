@@ -226,7 +226,7 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
         String api_token = TokenUtils.getToken("homeget_info");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
-        if (fragmentDialog != null && fragmentDialog.isShowing() == false) {
+        if (fragmentDialog != null && !fragmentDialog.isShowing()) {
             fragmentDialog.show();
         }
         params.put("userId", SPreference.getId(getActivity()));
@@ -388,11 +388,7 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
                 for (int i = 0; i < bannerList.size(); i++) {
                     String picture = bannerList.get(i).getArticleImgUrl();
 
-                    if (TextUtils.isEmpty(picture)) {
-
-                    }
-                    int positio = i;
-                    if (positio == index) {
+                    if (i == index) {
                         ImageLoader.getInstance().displayImage(picture, iv, ImageLoaderOptions.pager_options);
 
                     }

@@ -191,7 +191,6 @@ public class DownloadManager {
                 if(++downloadInfo.finished == downloadInfo.getPath().size()) {
                     // 设置下载状态
                     downloadInfo.setState(STATE_FINISH);
-                    downloadInfo.setState(STATE_FINISH);
                     // 从集合移除
                     downloadTaskMap.remove(downloadInfo.getId());
                     synchronized (handlerMap) {

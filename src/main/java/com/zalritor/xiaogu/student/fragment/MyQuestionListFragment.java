@@ -91,7 +91,7 @@ public class MyQuestionListFragment extends Fragment{
                 int[] loaction = new int[2];
                 smListview.getLocationOnScreen(loaction);
                 int x = loaction[0];
-                boolean direction = (x <= 0) ? true : false; //false 向右(回滑)  true 向左（侧滑）
+                boolean direction = x <= 0; //false 向右(回滑)  true 向左（侧滑）
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     downX = event.getX();

@@ -155,15 +155,14 @@ public class AddClassTimeActivity extends BaseActivity implements View.OnClickLi
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem item1 = new SwipeMenuItem(getApplicationContext());
-                SwipeMenuItem item2 = new SwipeMenuItem(getApplicationContext());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 
-                // Only item2 is added, so the menu has exactly one button and its index is 0.
-                item2.setBackground(new ColorDrawable(Color.rgb(0xF0, 0xF0, 0xF0)));
-                item2.setWidth(Util.dip2px(getBaseContext(), 70));
+                // The menu has one button, so its index is 0.
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF0, 0xF0, 0xF0)));
+                deleteItem.setWidth(Util.dip2px(getBaseContext(), 70));
 
-                item2.setIcon(R.mipmap.ic_delete_center);
-                menu.addMenuItem(item2);
+                deleteItem.setIcon(R.mipmap.ic_delete_center);
+                menu.addMenuItem(deleteItem);
             }
         };
         lv_show.setMenuCreator(creator);

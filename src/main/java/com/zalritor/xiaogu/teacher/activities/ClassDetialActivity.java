@@ -255,7 +255,6 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 3:
                         convertView = View.inflate(mActivity, R.layout.layout_classdetial_question, null);
-                        TextView view = (TextView) convertView.findViewById(R.id.tv_classdetial_question);
                         TextView typesign = (TextView) convertView.findViewById(R.id.tv_classdetial_type);
                         typesign.setText(SPreference.getPreference(mActivity, "name")+"发布了一个签到");
                         break;
@@ -489,7 +488,6 @@ public class ClassDetialActivity extends BaseActivity implements View.OnClickLis
     }
 
     public View getView() {
-        View view = lv_classdetial_interaction.getChildAt(0);
-        return view;
+        return lv_classdetial_interaction.getChildAt(0);
     }
 }

@@ -112,8 +112,6 @@ public class MyQuestionListTFragment extends Fragment{
             @Override
             public void create(SwipeMenu menu) {
 
-                new SwipeMenuItem(getContext());
-
                 // 创建菜单项
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(240,240,240)));
