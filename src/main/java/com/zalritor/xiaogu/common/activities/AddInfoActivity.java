@@ -35,7 +35,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 	@ViewInject(R.id.rl_addinfo_subsim) private RelativeLayout rl_addinfo_subsim;
 	private Intent cIntent;
 	private String type;
-	private String buffer="";//判断编辑框原始内容
+	private String originalContent="";//判断编辑框原始内容
 	@Override
 	public int getLayoutId() {
 		return R.layout.activity_addinfo;
@@ -46,7 +46,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 		cIntent = getIntent();
 		type = cIntent.getStringExtra("type");
 		setData(type, null, null);
-		buffer = et_addinfo_contnt.getText().toString().trim();
+		originalContent = et_addinfo_contnt.getText().toString().trim();
 		iv_addinfo_back.setOnClickListener(this);
 		rl_addinfo_subsim.setOnClickListener(this);
 		rl_addinfo_subsim.setClickable(false);
@@ -67,7 +67,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 			public void afterTextChanged(Editable s) {
 				String content =et_addinfo_contnt.getText().toString().trim();
 				if(MyApplication.getInstance().isTeacher()){//老师
-					if(!TextUtils.isEmpty(content) && !content.equals(buffer)){
+					if(!TextUtils.isEmpty(content) && !content.equals(originalContent)){
 						rl_addinfo_subsim.setClickable(true);
 						tv_addinfo_hint.setTextColor(Color.rgb(0x5b, 0x94, 0xde));
 					}else{
@@ -75,7 +75,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnClickListene
 						tv_addinfo_hint.setTextColor(Color.rgb(240, 240, 240));
 					}
 				}else{  //学生
-					if(!TextUtils.isEmpty(content) && !content.equals(buffer)){
+					if(!TextUtils.isEmpty(content) && !content.equals(originalContent)){
 						rl_addinfo_subsim.setClickable(true);
 						tv_addinfo_hint.setTextColor(Color.rgb(0x68, 0xbe, 0x4a));
 					}else{

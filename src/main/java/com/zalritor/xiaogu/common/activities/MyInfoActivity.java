@@ -294,9 +294,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                 tv_message_content3.setText(myNotice.get
                                         (0).getNotice());
 
-                                String mynotice = TimeUtils.friendly_time(myNotice
+                                String noticeTime = TimeUtils.friendly_time(myNotice
                                         .get(0).getTime());
-                                tv_message_mynoticetime.setText(mynotice);
+                                tv_message_mynoticetime.setText(noticeTime);
                             }
                         }
                     }

@@ -46,7 +46,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	private EditText password_authCode;
 	//获取验证码
 	@ViewInject(R.id.register_password_authCode_button)
-	private Button registerbutton;
+	private Button authCode_button;
 	//密码输入框
 	@ViewInject(R.id.et_register_pwd)
 	private EditText register_pwd;
@@ -65,11 +65,9 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 		//返回
 		actionbar_back.setOnClickListener(this);
 		//点击获取验证码
-		registerbutton.setOnClickListener(this);
+		authCode_button.setOnClickListener(this);
 		//注册
 		bt_register.setOnClickListener(this);
-		//获取验证码
-		registerbutton.setOnClickListener(this);
 	}
 	
 	@Override
@@ -89,9 +87,9 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				if(ButtonIsUse){
 					ButtonIsUse = false;
-					registerbutton.setClickable(false);
-					registerbutton.setBackgroundResource(R.drawable.themecolor_corner);
-	                registerbutton.setText(startTime+"");	
+					authCode_button.setClickable(false);
+					authCode_button.setBackgroundResource(R.drawable.themecolor_corner);
+	                authCode_button.setText(startTime+"");	
 	                if(registeNum.length() == 11 && isInteger(registeNum)){
 						type="1";
 					}else{
@@ -250,18 +248,18 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					}else{
 						Toast.makeText(RegisteActivity.this, codeMsg, Toast.LENGTH_SHORT).show();
 						handler.removeCallbacks(runable);
-						registerbutton.setText("获取验证码");
-						registerbutton.setClickable(true);
-						registerbutton.setBackgroundResource(R.drawable.themecolor_corner);
+						authCode_button.setText("获取验证码");
+						authCode_button.setClickable(true);
+						authCode_button.setBackgroundResource(R.drawable.themecolor_corner);
 						ButtonIsUse=true;
 						startTime = 60;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();	
 					handler.removeCallbacks(runable);
-					registerbutton.setText("获取验证码");
-					registerbutton.setClickable(true);
-					registerbutton.setBackgroundResource(R.drawable.themecolor_corner);
+					authCode_button.setText("获取验证码");
+					authCode_button.setClickable(true);
+					authCode_button.setBackgroundResource(R.drawable.themecolor_corner);
 					ButtonIsUse=true;
 					startTime = 60;
 				}
@@ -271,9 +269,9 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(RegisteActivity.this, "信息发送失败", Toast.LENGTH_SHORT).show();
 				System.out.println("错误信息"+msg);
 				handler.removeCallbacks(runable);
-				registerbutton.setText("获取验证码");
-				registerbutton.setClickable(true);
-				registerbutton.setBackgroundResource(R.drawable.themecolor_corner);
+				authCode_button.setText("获取验证码");
+				authCode_button.setClickable(true);
+				authCode_button.setBackgroundResource(R.drawable.themecolor_corner);
 				ButtonIsUse=true;
 				startTime = 60;
 			}
@@ -285,11 +283,11 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			// 时间减1
 			startTime-- ;
 			//在当前UI线程循环 
-			registerbutton.setText(startTime+"");
+			authCode_button.setText(startTime+"");
 			if (startTime <=0 ) {
-				registerbutton.setText("获取验证码");
-				registerbutton.setClickable(true);
-				registerbutton.setBackgroundResource(R.drawable.themecolor_corner);
+				authCode_button.setText("获取验证码");
+				authCode_button.setClickable(true);
+				authCode_button.setBackgroundResource(R.drawable.themecolor_corner);
 				ButtonIsUse=true;
 				startTime = 60;
 			} else {

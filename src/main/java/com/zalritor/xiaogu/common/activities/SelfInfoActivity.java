@@ -228,8 +228,8 @@ public class SelfInfoActivity extends BaseActivity implements CropHandler,View.O
 			case R.id.btn_pick_photo:
 				mCropParams.enable = true;
 				mCropParams.compress = false;
-	            Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-	            startActivityForResult(intent1, CropHelper.REQUEST_CROP);
+	            Intent galleryIntent = CropHelper.buildGalleryIntent(mCropParams);
+	            startActivityForResult(galleryIntent, CropHelper.REQUEST_CROP);
 		        break;
 			default:
 				break;

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				startActivity(new Intent(this, AccountSafeActivity.class));
 				break;
 			case R.id.rl_setting_cache:
-				CatchUtils.cacheAll(this, getPackageManager());
+				CatchUtils.clearCache(this, getPackageManager());
 				CatchUtils.getCatchSize(this, getPackageManager(), MyApplication.getInstance().isTeacher(), tv_setting_cache);
 				break;
 			case R.id.rl_setting_feedback:

@@ -280,7 +280,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.host.example/download/"));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            insertDummyContactWrapper(intent);
+                            startWithStoragePermission(intent);
                         } else {
                             startActivity(intent);
                         }
@@ -296,9 +296,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void insertDummyContactWrapper(Intent intent) {
-        int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+    private void startWithStoragePermission(Intent intent) {
+        int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermission();
             return;
         }

@@ -45,15 +45,14 @@ public class CatchUtils {
     }
 
     /**
-     * Shows the size of what cacheAll clears. The hidden PackageManager.getPackageSizeInfo, read
-     * here before, fails from Android 8 on, so the size never showed.
+     * Shows the size of what clearCache clears: the external cache and the files directory.
      */
     public static void getCatchSize(final Activity mActivity, PackageManager pm, boolean isteacher, final TextView textView) {
         textView.setText(DataCleanManager.getFormatSize(DataCleanManager.getFolderSize(mActivity.getExternalCacheDir())
                 + DataCleanManager.getFolderSize(mActivity.getFilesDir())));
     }
 
-    public static void cacheAll(Activity mActivity, PackageManager mPm) {
+    public static void clearCache(Activity mActivity, PackageManager mPm) {
         DataCleanManager.cleanExternalCache(mActivity);
         DataCleanManager.cleanFiles(mActivity);
     }
