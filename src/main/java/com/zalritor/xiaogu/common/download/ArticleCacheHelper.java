@@ -32,7 +32,7 @@ public class ArticleCacheHelper {
 	 * All access goes through the single LoadDatabase instance, built from the application
 	 * context.
 	 */
-	private static LoadDatabase getFMDatabase() {
+	private static LoadDatabase getDatabase() {
 		return LoadDatabase.getInstance(MyApplication.getInstance());
 	}
 
@@ -70,7 +70,7 @@ public class ArticleCacheHelper {
 			.append(time).append(")")
 			.append("VALUES")
 			.append("(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		SQLiteStatement insertStmt = db.compileStatement(sql.toString());
 		try {
 			// Android's bindString rejects null, so every String field of articleFile must be set
@@ -117,7 +117,7 @@ public class ArticleCacheHelper {
 		if(articleFile == null) {
 			return;
 		}
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		ContentValues dataToInsert = new ContentValues();
 		dataToInsert.put(article_id, articleFile.article_id);
 		dataToInsert.put(articleType, articleFile.articleType);
@@ -156,7 +156,7 @@ public class ArticleCacheHelper {
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT * FROM ").append(TABLE_NAME).append(" WHERE ")
 			.append(article_id).append(" = ").append(articleId);
-		SQLiteDatabase db = getFMDatabase().getReadableDatabase();
+		SQLiteDatabase db = getDatabase().getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql.toString(), new String[]{});
 		int count = cursor.getCount();
 		cursor.close();
@@ -174,7 +174,7 @@ public class ArticleCacheHelper {
 	 * treats "1" as downloaded.
 	 */
 	public static void updateState(String state,String article_id){
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		ContentValues values  = new ContentValues();
 		values.put(ArticleCache.offline_state,state);
 		db.update(TABLE_NAME,values,"article_id=?",new String[]{article_id});
@@ -191,7 +191,7 @@ public class ArticleCacheHelper {
 	 * the table has no matching rows.
 	 */
 	private static List<ArticleFile> getArticlesByState(int state) {
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		StringBuilder sql = new StringBuilder();
 		switch (state) {
 			case ALL:
@@ -207,15 +207,15 @@ public class ArticleCacheHelper {
 				break;
 		}
 		Cursor cursor = db.rawQuery(sql.toString(), new String[]{});
-		List<ArticleFile> ArticleFileList = new ArrayList<ArticleFile>();
+		List<ArticleFile> articleFileList = new ArrayList<ArticleFile>();
 		if(!cursor.isClosed() && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			// Each row is read at the cursor's current position, then the loop advances the
 			// cursor.
 			while (!cursor.isAfterLast()) {
-				ArticleFile ArticleFile = getArticleFile(cursor);
-				if(ArticleFile != null) {
-					ArticleFileList.add(ArticleFile);
+				ArticleFile articleFile = getArticleFile(cursor);
+				if(articleFile != null) {
+					articleFileList.add(articleFile);
 				}
 				cursor.moveToNext();
 			}
@@ -228,7 +228,7 @@ public class ArticleCacheHelper {
 		}else {
 			L.e(TAG,"当前缓存存在, 成功返回");
 		}
-		return ArticleFileList;
+		return articleFileList;
 	}
 
 	/**
@@ -236,25 +236,25 @@ public class ArticleCacheHelper {
 	 */
 	public static ArticleFile get(long articleId) {
 		// Returns the first row for the id, or null when no row matches.
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT * FROM ").append(TABLE_NAME)
 				.append(" WHERE ").append(article_id).append(" = ").append(articleId);
 		Cursor cursor = db.rawQuery(sql.toString(), new String[]{});
-		ArticleFile ArticleFile = null;
+		ArticleFile articleFile = null;
 		if(cursor.moveToFirst()) {
-			ArticleFile = getArticleFile(cursor);
+			articleFile = getArticleFile(cursor);
 		}
 		if(cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
 		if(cursor.getCount() == 0){
 			L.e(TAG,"当前缓存不存在，返回null");
-			ArticleFile=null;
+			articleFile=null;
 		}else {
 			L.e(TAG,"当前缓存存在, 成功返回");
 		}
-		return ArticleFile;
+		return articleFile;
 	}
 
 	/**
@@ -262,33 +262,33 @@ public class ArticleCacheHelper {
 	 * column order of SELECT * does not matter. downloadPercent has no column and stays 0.
 	 */
 	private static ArticleFile getArticleFile(Cursor cursor) {
-		ArticleFile ArticleFile = null;
+		ArticleFile articleFile = null;
 		if(cursor != null) {
-			ArticleFile = new ArticleFile();
+			articleFile = new ArticleFile();
 			//article_id, articleType, content, title, subtitle, articleImgUrl, offline_state
 			//miniImgUrl, commentNum, loveNum, label, publishTime, location, urlOrigin, articleOrigin, scanNum, outline
-			ArticleFile.article_id = cursor.getString(cursor.getColumnIndex(article_id));
-			ArticleFile.articleType =  cursor.getString(cursor.getColumnIndex(articleType));
-			ArticleFile.content =  cursor.getString(cursor.getColumnIndex(content));
-			ArticleFile.title =  cursor.getString(cursor.getColumnIndex(title));
-			ArticleFile.subtitle =  cursor.getString(cursor.getColumnIndex(subtitle));
-			ArticleFile.articleImgUrl =  cursor.getString(cursor.getColumnIndex(articleImgUrl));
-			ArticleFile.offline_state =  cursor.getString(cursor.getColumnIndex(offline_state));
+			articleFile.article_id = cursor.getString(cursor.getColumnIndex(article_id));
+			articleFile.articleType =  cursor.getString(cursor.getColumnIndex(articleType));
+			articleFile.content =  cursor.getString(cursor.getColumnIndex(content));
+			articleFile.title =  cursor.getString(cursor.getColumnIndex(title));
+			articleFile.subtitle =  cursor.getString(cursor.getColumnIndex(subtitle));
+			articleFile.articleImgUrl =  cursor.getString(cursor.getColumnIndex(articleImgUrl));
+			articleFile.offline_state =  cursor.getString(cursor.getColumnIndex(offline_state));
 
-			ArticleFile.miniImgUrl =  cursor.getString(cursor.getColumnIndex(miniImgUrl));
-			ArticleFile.commentNum =  cursor.getString(cursor.getColumnIndex(commentNum));
-			ArticleFile.loveNum =  cursor.getString(cursor.getColumnIndex(loveNum));
-			ArticleFile.label =  cursor.getString(cursor.getColumnIndex(label));
-			ArticleFile.publishTime =  cursor.getString(cursor.getColumnIndex(publishTime));
-			ArticleFile.location =  cursor.getString(cursor.getColumnIndex(location));
-			ArticleFile.urlOrigin =  cursor.getString(cursor.getColumnIndex(urlOrigin));
-			ArticleFile.articleOrigin =  cursor.getString(cursor.getColumnIndex(articleOrigin));
-			ArticleFile.scanNum =  cursor.getString(cursor.getColumnIndex(scanNum));
-			ArticleFile.outline =  cursor.getString(cursor.getColumnIndex(outline));
+			articleFile.miniImgUrl =  cursor.getString(cursor.getColumnIndex(miniImgUrl));
+			articleFile.commentNum =  cursor.getString(cursor.getColumnIndex(commentNum));
+			articleFile.loveNum =  cursor.getString(cursor.getColumnIndex(loveNum));
+			articleFile.label =  cursor.getString(cursor.getColumnIndex(label));
+			articleFile.publishTime =  cursor.getString(cursor.getColumnIndex(publishTime));
+			articleFile.location =  cursor.getString(cursor.getColumnIndex(location));
+			articleFile.urlOrigin =  cursor.getString(cursor.getColumnIndex(urlOrigin));
+			articleFile.articleOrigin =  cursor.getString(cursor.getColumnIndex(articleOrigin));
+			articleFile.scanNum =  cursor.getString(cursor.getColumnIndex(scanNum));
+			articleFile.outline =  cursor.getString(cursor.getColumnIndex(outline));
 
-			ArticleFile.time =  cursor.getLong(cursor.getColumnIndex(time));
+			articleFile.time =  cursor.getLong(cursor.getColumnIndex(time));
 		}
-		return ArticleFile;
+		return articleFile;
 	}
 
 
@@ -297,7 +297,7 @@ public class ArticleCacheHelper {
 	 */
 	public static void delete(long articleId) {
 		// Removes every row with that id, duplicates included.
-		SQLiteDatabase db = getFMDatabase().getReadableDatabase();
+		SQLiteDatabase db = getDatabase().getReadableDatabase();
 		StringBuilder sql = new StringBuilder();
 		sql.append("DELETE FROM ").append(TABLE_NAME).append(" WHERE ")
 			.append(article_id).append(" = ").append(articleId);
@@ -310,7 +310,7 @@ public class ArticleCacheHelper {
 	 */
 	public static void clear() {
 		// Deletes all rows but keeps the table.
-		SQLiteDatabase db = getFMDatabase().getWritableDatabase();
+		SQLiteDatabase db = getDatabase().getWritableDatabase();
 		StringBuilder sql = new StringBuilder();
 		sql.append("DELETE FROM ").append(TABLE_NAME);
 		db.execSQL(sql.toString());

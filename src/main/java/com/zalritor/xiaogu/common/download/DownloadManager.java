@@ -91,16 +91,16 @@ public class DownloadManager {
 
         sizeUtils.getTotleSize(urlList,new SizeUtils.DownLoadObserver() {
             @Override
-            public void notifyDone(int p) {
-                totleSize = p;
+            public void notifyDone(int totalSize) {
+                totleSize = totalSize;
                 info.setSize(totleSize);
                 System.out.println("totleSize------------------------>" + totleSize);
                 // The URL and name lists are rebuilt from articleFile.content at the time the
                 // callback runs.
                 List<String> urlList = UrlUtils.getUrlList(articleFile.content);
                 info.setUrlList(urlList);
-                List<String> LocationName = UrlUtils.getLocationName(articleFile.content);
-                info.setDownloadnameList(LocationName);
+                List<String> locationNames = UrlUtils.getLocationName(articleFile.content);
+                info.setDownloadnameList(locationNames);
                 if (isStart){
                     mDownloadManager.download(info);
                 }else {

@@ -57,9 +57,9 @@ public abstract class HttpCallBack<T> {
 
 	/**
 	 * 请求成功时回调的数据.
-	 * @param database
+	 * @param data
      */
-	public abstract void onSuccess(T database);
+	public abstract void onSuccess(T data);
 
 	/**
 	 * 请求失败时调用，这里面处理所有错误,
