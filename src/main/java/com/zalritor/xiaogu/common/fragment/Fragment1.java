@@ -176,25 +176,25 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
         super.onDestroyView();
     }
 
-    private void InitFocusIndicatorContainer(int number) {
+    private void initFocusIndicatorContainer(int number) {
         ll_focus_indicator_container.removeAllViews();
         for (int i = 0; i < number; i++) {
-            ImageView localImageView = new ImageView(MyApplication.getContext());
-            localImageView.setId(i);
+            ImageView dot = new ImageView(MyApplication.getContext());
+            dot.setId(i);
             //图片的缩放类型跟layout父控件一样大 (布局时的缩放类型)
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
+            ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
+            dot.setScaleType(scaleType);
             // The sizes are raw pixels, not dp. Dot 0 starts highlighted, which matches the start
             // page that setBanner chooses.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(25, 25);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setPadding(5, 5, 5, 5);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(25, 25);
+            dot.setLayoutParams(params);
+            dot.setPadding(5, 5, 5, 5);
             if (i == 0) {
-                localImageView.setImageResource(R.mipmap.dot_green);
+                dot.setImageResource(R.mipmap.dot_green);
             } else {
-                localImageView.setImageResource(R.mipmap.dot_white);
+                dot.setImageResource(R.mipmap.dot_white);
             }
-            ll_focus_indicator_container.addView(localImageView);
+            ll_focus_indicator_container.addView(dot);
         }
     }
 
@@ -334,7 +334,7 @@ public class Fragment1 extends BaseFragment implements XScrollView.IXScrollViewL
         bannerList.clear();
         bannerList.addAll(list);
         oldIndex = 0;
-        InitFocusIndicatorContainer(bannerList.size());
+        initFocusIndicatorContainer(bannerList.size());
         viewPager.setAdapter(new MainAdapter());
         // Starting at size * 10000 lets the user swipe backward for a long way. Because it is a
         // multiple of the size it lands on banner 0: with 3 banners it starts at 30000, and 30000

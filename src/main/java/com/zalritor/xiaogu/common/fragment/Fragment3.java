@@ -227,7 +227,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 		for(Zixunbanner.DataEntity enttity : data){
 			bannerList.add(enttity);
 		}
-		InitFocusIndicatorContainer(bannerList.size());
+		initFocusIndicatorContainer(bannerList.size());
 		viewPager.setAdapter(new MainAdapter());
 		// Starting deep inside the Integer.MAX_VALUE range lets the user swipe left as well as
 		// right. A multiple of the banner count keeps position % size at 0, so the first dot stays
@@ -572,29 +572,29 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener,XLis
 	}
 
 	// 根据图片数量,初始化 表示图片总数的 容器
-	private void InitFocusIndicatorContainer(int number) {
+	private void initFocusIndicatorContainer(int number) {
 		ll_focus_indicator_container.removeAllViews();
 
 		for (int i = 0; i < number; i++) {
-			ImageView localImageView = new ImageView(MyApplication.getContext());
-			localImageView.setId(i);
+			ImageView dot = new ImageView(MyApplication.getContext());
+			dot.setId(i);
 
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
+			dot.setScaleType(scaleType);
 
 			// Sizes are in pixels; with 5 px padding on each side, the dot image draws in a 15 x
 			// 15 area.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(25, 25);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(25, 25);
 
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
+			dot.setLayoutParams(params);
+			dot.setPadding(5, 5, 5, 5);
 			
 			if (i == 0) {
-				localImageView.setImageResource(R.mipmap.dot_green);// 默认第一张图片被选中
+				dot.setImageResource(R.mipmap.dot_green);// 默认第一张图片被选中
 			} else {
-				localImageView.setImageResource(R.mipmap.dot_white);
+				dot.setImageResource(R.mipmap.dot_white);
 			}
-			ll_focus_indicator_container.addView(localImageView);
+			ll_focus_indicator_container.addView(dot);
 		}
 	}
 	/**

@@ -22,15 +22,15 @@ public class Part_addclass_time extends BasePart<ChioceClassInfo> {
 
     private Activity mActivity;
     private View view;
-    private ChioceClassInfo mS;
+    private ChioceClassInfo mClassInfo;
     private ImageView iv_ischoice;
     private Intent mIntent;
     private LinearLayout ll_time, ll_all;
 
-    public Part_addclass_time(Intent intent, Activity context_Act) {
-        mActivity = context_Act;
+    public Part_addclass_time(Intent intent, Activity activity) {
+        mActivity = activity;
         mIntent = intent;
-        view = View.inflate(context_Act, R.layout.part_classtime, null);
+        view = View.inflate(activity, R.layout.part_classtime, null);
         initView();
     }
 
@@ -39,12 +39,12 @@ public class Part_addclass_time extends BasePart<ChioceClassInfo> {
         ll_time = (LinearLayout) view.findViewById(R.id.ll_time);
         iv_ischoice = (ImageView) view.findViewById(R.id.iv_ischoice);
         // Returns the item from the last setData under "time" with result code 20 and closes the
-        // screen. The caller must match that code. Before setData, mS is null.
+        // screen. The caller must match that code. Before setData, mClassInfo is null.
         ll_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 iv_ischoice.setVisibility(View.VISIBLE);
-                mIntent.putExtra("time", mS);
+                mIntent.putExtra("time", mClassInfo);
                 mActivity.setResult(20, mIntent);
                 mActivity.finish();
             }
@@ -59,7 +59,7 @@ public class Part_addclass_time extends BasePart<ChioceClassInfo> {
 
     @Override
     public void setData(ChioceClassInfo s) {
-        mS = s;
+        mClassInfo = s;
         // The time field is a comma-separated list with one chip per entry, so "Mon 9:00,Wed
         // 14:00" gives two chips.
         String[] split = s.getTime().split(",");

@@ -23,9 +23,9 @@ public class Part_fragment1_book extends BasePart<Fragment1Info> {
     private TextView tv_item_title;
     public HorizontalListView item_gallery;
 
-    public Part_fragment1_book(Activity context_Act) {
-        activity = context_Act;
-        view = View.inflate(context_Act, R.layout.item_fragment1, null);
+    public Part_fragment1_book(Activity activity) {
+        this.activity = activity;
+        view = View.inflate(activity, R.layout.item_fragment1, null);
         initView();
     }
 

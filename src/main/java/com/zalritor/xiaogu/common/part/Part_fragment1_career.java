@@ -32,12 +32,12 @@ public class Part_fragment1_career extends BasePart<Fragment1Info.CareerEntity> 
     private Fragment1Info.CareerEntity mEntity;
     private int mIndex = 0;
 
-    public Part_fragment1_career(int index,Activity context_Act) {
-        activity = context_Act;
+    public Part_fragment1_career(int index,Activity activity) {
+        this.activity = activity;
         // Must be assigned before initView, which reads mIndex. Index 0 shows the classical label
         // and every other index hides it.
         mIndex = index;
-        view = View.inflate(context_Act, R.layout.item_fragment1_content, null);
+        view = View.inflate(activity, R.layout.item_fragment1_content, null);
         initView();
     }
 
@@ -109,9 +109,9 @@ public class Part_fragment1_career extends BasePart<Fragment1Info.CareerEntity> 
                     view.setVisibility(View.GONE);
                 }
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_inner_hotclasss);
-                TextView tv_inner_bookname = (TextView) convertView.findViewById(R.id.tv_inner_classname);
+                TextView tv_inner_classname = (TextView) convertView.findViewById(R.id.tv_inner_classname);
                 ImageLoader.getInstance().displayImage(entity.getData().get(position).getMiniImgUrl(), imageView, ImageLoaderOptions.list_options);
-                tv_inner_bookname.setText(entity.getData().get(position).getTitle());
+                tv_inner_classname.setText(entity.getData().get(position).getTitle());
 
                 return convertView;
             }

@@ -46,16 +46,16 @@ public class Part_fragmentS_class extends BasePart<DataEntity> implements OnClic
     private Activity activity;
     private RelativeLayout ll_itemfragment2_all;
     private DataEntity mData;
-    private FragmentS mFragments;
+    private FragmentS mFragment;
     private int times = 0;
 
     /**
      * Builds one course card from item_fragment2 and wires every listener at once. The click
      * handlers read mData when they run, so setData must be called before the card can be tapped.
      */
-    public Part_fragmentS_class(FragmentS mFragments, Activity activity) {
+    public Part_fragmentS_class(FragmentS mFragment, Activity activity) {
         this.activity = activity;
-        this.mFragments = mFragments;
+        this.mFragment = mFragment;
         view = View.inflate(activity, R.layout.item_fragment2, null);
         initView();
     }
@@ -293,10 +293,10 @@ public class Part_fragmentS_class extends BasePart<DataEntity> implements OnClic
                         // Null data keeps the old list but still redraws it. An empty list clears
                         // every card.
                         if (info.getData() != null) {
-                            mFragments.classList.clear();
-                            mFragments.classList.addAll(info.getData());
+                            mFragment.classList.clear();
+                            mFragment.classList.addAll(info.getData());
                         }
-                        mFragments.setUI(mFragments.classList);
+                        mFragment.setUI(mFragment.classList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -244,8 +244,8 @@ public class FragmentS extends BaseFragment {
         ll_foot_addclass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String id = SPreference.getPreference(getActivity(), "university");
-                if (!TextUtils.isEmpty(id)) {
+                String university = SPreference.getPreference(getActivity(), "university");
+                if (!TextUtils.isEmpty(university)) {
                     Intent intent = new Intent(getContext(), AddClassSActivity.class);
                     startActivity(intent);
                 } else {
