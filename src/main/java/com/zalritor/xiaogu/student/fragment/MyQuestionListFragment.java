@@ -161,7 +161,7 @@ public class MyQuestionListFragment extends Fragment{
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0://删除
-                        deleteCollect(answerList.get(position).getqAnswerId(),position);
+                        deleteAnswer(answerList.get(position).getqAnswerId(),position);
                         break;
                 }
             }
@@ -169,7 +169,7 @@ public class MyQuestionListFragment extends Fragment{
     }
 
     // 删除我的回答列表的item
-    private void deleteCollect(String answerId, final int position) {
+    private void deleteAnswer(String answerId, final int position) {
         final QusetionDetialInfo.InnerEntity answer = answerList.get(position);
         String url = "https://api.example/index.php/question/delAnswer";
         String api_token = TokenUtils.getToken("questiondelAnswer");

@@ -127,8 +127,6 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
         rlclassname.setOnClickListener(this);
         rllocation.setOnClickListener(this);
         rltime.setOnClickListener(this);
-
-        rl_addclass_subsim.setOnClickListener(this);
     }
 
     /**
@@ -150,10 +148,10 @@ public class AddClassTActivity extends BaseActivity implements View.OnClickListe
                     String code = GsonUtils.getStr(result, "code");
                     if ("200".equals(code)) {
                         String data = GsonUtils.getStr(result, "data");
-                        List<BookSimInfo> info = GsonUtils.toList(data, BookSimInfo.class);
-                        if (info != null) {
+                        List<BookSimInfo> books = GsonUtils.toList(data, BookSimInfo.class);
+                        if (books != null) {
                             booknameList = new ArrayList<BookSimInfo>();
-                            booknameList.addAll(info);
+                            booknameList.addAll(books);
                         }
                     }
                 } catch (JSONException e) {

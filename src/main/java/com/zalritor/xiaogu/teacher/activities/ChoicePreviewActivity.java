@@ -130,11 +130,7 @@ public class ChoicePreviewActivity extends BaseActivity {
 
         private List<BookInfo.BookListEntity> mList;
 
-        /**
-         * The raw List is expected to hold BookInfo.BookListEntity items, because getView reads
-         * getIsLock and getConceptTitle from them.
-         */
-        MyAdapter(List list) {
+        MyAdapter(List<BookInfo.BookListEntity> list) {
             this.mList = list;
         }
 

@@ -185,7 +185,7 @@ public class SendCheckinActivity extends BaseActivity implements View.OnClickLis
                 // 签到数据尚未返回时不处理
                 if (isfinish && signInfo != null) {
                     Intent intent=new Intent(this,SeeCheckinNumActivity.class);
-                    intent.putExtra("checkined",true);
+                    intent.putExtra("chechined",true);
                     List<SignInfo.IsSignEntity> isSign=signInfo.getIsSign();
                     Bundle bundle=new Bundle();
                     for (int i = 0; i < isSign.size(); i++) {

@@ -191,12 +191,12 @@ public class SendNoticeActivity extends BaseActivity implements OnClickListener 
 
         // Reverses the label built in getAllClass: "班级12" gives classId "12". replace removes
         // every occurrence of the prefix, not just the leading one.
-        String s1 = classname.replace("班级", "");
+        String classId = classname.replace("班级", "");
         String url = "https://api.example/index.php/classes/release_notice";
         String api_token = TokenUtils.getToken("classesrelease_notice");
         RequestParams params = new RequestParams();
         params.put("api_token", api_token);
-        params.put("classId", s1);
+        params.put("classId", classId);
         params.put("userId", SPreference.getId(this));
         params.put("noticeContent", content);
         HttpUtils.post(url, params, new BaseHttpCallBack<String>() {

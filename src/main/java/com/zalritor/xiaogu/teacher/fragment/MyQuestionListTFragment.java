@@ -44,7 +44,7 @@ public class MyQuestionListTFragment extends Fragment{
 
     private MySwipMenuLv smListview;
 
-    private int positiona;
+    private int tabPosition;
 
     private List<QuestionInfo> questionInfoList = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public class MyQuestionListTFragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        positiona = getArguments().getInt("position");
+        tabPosition = getArguments().getInt("position");
         viewPager = (ViewPager) getArguments().getSerializable("viewPaget");
     }
 
@@ -81,9 +81,9 @@ public class MyQuestionListTFragment extends Fragment{
     private void iniComponent(View view) {
         smListview = (MySwipMenuLv) view.findViewById(R.id.smListview);
         smListview.setVisibility(View.VISIBLE);
-        if(positiona ==0){
+        if(tabPosition ==0){
             getMyQuestionData();
-        }else if(positiona == 1){
+        }else if(tabPosition == 1){
             getAnswerListData();
         }
         initSwipeMenulistView();
@@ -92,7 +92,7 @@ public class MyQuestionListTFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getContext(),QuestionDetialActivity.class);
-                if (positiona == 0){
+                if (tabPosition == 0){
                     intent.putExtra("questionId",questionInfoList.get(position).getQuestionId());
                 }else {
                     intent.putExtra("questionId",answerList.get(position).getQuestionId());
@@ -128,16 +128,16 @@ public class MyQuestionListTFragment extends Fragment{
         smListview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                if(positiona == 0) {//我的问题
+                if(tabPosition == 0) {//我的问题
                     switch (index) {
                         case 0://删除
-                            deleteQusetionCollect(questionInfoList.get(position).getQuestionId(), position);
+                            deleteQuestion(questionInfoList.get(position).getQuestionId(), position);
                             break;
                     }
                 }else {//我的回答
                     switch (index) {
                         case 0://删除
-                            deleteCollect(answerList.get(position).getqAnswerId(), position);
+                            deleteAnswer(answerList.get(position).getqAnswerId(), position);
                             break;
                     }
                 }
@@ -150,7 +150,7 @@ public class MyQuestionListTFragment extends Fragment{
      * @param answerId
      * @param position
      */
-    private void deleteCollect(String answerId, final int position) {
+    private void deleteAnswer(String answerId, final int position) {
         String url = "https://api.school.example/index.php/question/delAnswer";
         String api_token = TokenUtils.getToken("questiondelAnswer");
         RequestParams params = new RequestParams();
@@ -183,15 +183,15 @@ public class MyQuestionListTFragment extends Fragment{
 
     /**
      * 删除提问
-     * @param qusetionId
+     * @param questionId
      * @param position
      */
-    private void deleteQusetionCollect(String qusetionId, final int position) {
+    private void deleteQuestion(String questionId, final int position) {
         String url = "https://api.school.example/index.php/question/delquestion";
         String api_token = TokenUtils.getToken("questiondelquestion");
         RequestParams params = new RequestParams();
         params.put("api_token",api_token);
-        params.put("questionId", qusetionId);
+        params.put("questionId", questionId);
         HttpUtils.post(url, params, new BaseHttpCallBack<String>() {
             @Override
             public void onSuccess(String t) {
