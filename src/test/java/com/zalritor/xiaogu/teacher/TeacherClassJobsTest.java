@@ -172,7 +172,6 @@ public class TeacherClassJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Points the app at a closed port, as a lost network would, until online() points it back. */
 	/** The "send" choice dialog of the class screen, then one of its items; gives the screen it starts. */
 	private static Intent send(ClassDetialActivity detail, int item) {
 		click(detail, R.id.tv_classdetial_send);
