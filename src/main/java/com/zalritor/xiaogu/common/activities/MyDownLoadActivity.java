@@ -173,7 +173,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
                 switch (index) {
                     // 删除下载
                     case 0:
-                        deleteCollect(allList.get(position));
+                        deleteDownload(allList.get(position));
                         break;
                     default:
                         break;
@@ -183,7 +183,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
     }
 
     @SuppressWarnings("unchecked")
-    private void deleteCollect(ArticleFile articleFile) {
+    private void deleteDownload(ArticleFile articleFile) {
 
         ArticleFile file = downloadManager.get(articleFile.article_id);
         if (file.offline_state.equals("0")) {
